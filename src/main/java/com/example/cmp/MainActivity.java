@@ -130,8 +130,8 @@ public class MainActivity extends FragmentActivity implements
 		mFragMger.beginTransaction().replace(R.id.lin_content, mHomeFrag,TAG_HOME)
 				.commitAllowingStateLoss();
 		mCurFrag = mHomeFrag;
-		// This fires onCheckedChanged, which replaces the fragment again with the same mHomeFrag
-		// and sets the title.
+		// This fires onCheckedChanged (twice, as check() does), which sets the title and leaves
+		// mHomeFrag in place: support-v4 r7 drops the container of a fragment replaced by itself.
 		radioGroup.check(R.id.radio_home);
 	}
 
@@ -169,6 +169,7 @@ public class MainActivity extends FragmentActivity implements
 				mHomeFrag = new HomeFragment();
 			}
 			
+			if (mCurFrag != mHomeFrag)
 			mFragMger.beginTransaction().replace(R.id.lin_content, mHomeFrag,TAG_HOME)
 			.commitAllowingStateLoss();
 			
@@ -180,6 +181,7 @@ public class MainActivity extends FragmentActivity implements
 				mWdsbFrag = new WdsbFragment();
 			}
 			
+			if (mCurFrag != mWdsbFrag)
 			mFragMger.beginTransaction().replace(R.id.lin_content, mWdsbFrag,TAG_QUERY)
 			.commitAllowingStateLoss();
 			
@@ -191,6 +193,7 @@ public class MainActivity extends FragmentActivity implements
 				mSzggFrag = new SzggFragment();
 			}
 			
+			if (mCurFrag != mSzggFrag)
 			mFragMger.beginTransaction().replace(R.id.lin_content, mSzggFrag,TAG_SERVER)
 			.commitAllowingStateLoss();
 			
@@ -202,6 +205,7 @@ public class MainActivity extends FragmentActivity implements
 				mXtsjFrag = new XtszFragment();
 			}
 			
+			if (mCurFrag != mXtsjFrag)
 			mFragMger.beginTransaction().replace(R.id.lin_content, mXtsjFrag,TAG_HANDLE)
 			.commitAllowingStateLoss();
 			

@@ -84,6 +84,13 @@ public class UpdateDialog extends AlertDialog implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
+		case R.id.yes:
+			startUpdateService(updateInfo);
+			dismiss();
+			break;
+		case R.id.no:
+			dismiss();
+			break;
 		default:
 			break;
 		}

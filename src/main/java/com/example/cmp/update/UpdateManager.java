@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import com.example.cmp.App;
 import com.example.cmp.R;
 import com.example.cmp.network.GetData;
+import com.example.cmp.util.Constant;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;

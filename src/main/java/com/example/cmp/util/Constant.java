@@ -16,6 +16,7 @@ public class Constant {
     public static final int SERVER_PORT = 9999;
 
     public static final String HTTP_SERVER_HOST = "http://server.example";
+    public static int number_installed, baseId; // 更新: 安装流程结束计数, 下载通知的id
 
     /**
      * These collections are built on first call by the synchronized getters below and stay null

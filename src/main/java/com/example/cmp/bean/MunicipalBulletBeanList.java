@@ -1,9 +1,0 @@
-package com.example.cmp.bean;
-
-/**
- * Declares only a serialVersionUID constant, with no fields or methods.
- */
-public class MunicipalBulletBeanList {
-    private static final long serialVersionUID = -4245714515565446335L;
-
-}
