@@ -79,6 +79,7 @@ public class OpenRecoderActivity extends BaseActivity {
 						stopRecord(extAudioRecorder);
 						
 					} else {
+						stopRecord(extAudioRecorder);
 						recorderFile.delete();
 						showText(R.string.yst_recording_time_is_too_short);
 					}

@@ -20,7 +20,7 @@ public class JsonUtil {
 				rs.setResult("0");
 				UpdadeBean.Info info = rs.new Info();
 				JSONObject jsonObject = jo.getJSONObject("info");
-				info.setAPP_SIZE(jo.getString("APP_SIZE"));
+				info.setAPP_SIZE(jsonObject.getString("APP_SIZE"));
 				info.setAPP_LX(jsonObject.getString("APP_LX"));
 				info.setAPP_URL(jsonObject.getString("APP_URL"));
 				info.setAPP_DM(jsonObject.getString("APP_DM"));

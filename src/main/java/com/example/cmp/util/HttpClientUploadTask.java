@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,7 +136,7 @@ public class HttpClientUploadTask implements Runnable{
 			// FAIL with no obj.
 			if(statuscode == 200){
 				HttpEntity refEntity = HttpResponse.getEntity();
-				InputStream input = refEntity.getContent();
+				InputStreamReader input = new InputStreamReader(refEntity.getContent(), "UTF-8");
 				StringBuilder sb = new StringBuilder();
 				int charValue = -1;
 				while(true){

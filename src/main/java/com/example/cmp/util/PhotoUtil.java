@@ -42,8 +42,9 @@ public class PhotoUtil {
 	 * 从相册选择图片
 	 */
 	public static void getPhotoFromAlbum(Activity activity, int request) {
-		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		intent.setType("image/*");
+		Intent intent = new Intent(Intent.ACTION_PICK);
+		// setType alone would clear the data Uri: set both
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		try {
 			activity.startActivityForResult(intent, request);
 		} catch (RuntimeException e) {
