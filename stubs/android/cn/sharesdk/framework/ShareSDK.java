@@ -1,5 +1,5 @@
 // Stand-in for the sharing SDK's start-up call (not served by any registry): nothing in the app
-// shares yet, so start-up only checks and keeps the application context for the SDK.
+// shares yet, so start-up only keeps the application context (the app passes itself).
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -8,10 +8,7 @@ public class ShareSDK {
 
 	private static Context sContext;
 
-	public static synchronized void initSDK(Context context) {
-		if (context == null) {
-			throw new IllegalArgumentException("context can not be null");
-		}
-		sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+	public static void initSDK(Context context) {
+		sContext = context;
 	}
 }

@@ -5,7 +5,6 @@ package com.dance.ptrlib;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.Adapter;
 import android.widget.ListView;
 
 public class PTRListView extends PullToRefreshBase<ListView> {
@@ -24,8 +23,7 @@ public class PTRListView extends PullToRefreshBase<ListView> {
 	}
 
 	private boolean showsNoRows(ListView list) {
-		Adapter adapter = list.getAdapter();
-		return adapter == null || adapter.isEmpty() || list.getChildCount() == 0;
+		return list.getAdapter().isEmpty() || list.getChildCount() == 0;
 	}
 
 	@Override

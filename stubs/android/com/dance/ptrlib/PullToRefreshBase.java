@@ -65,7 +65,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	public final void setMode(Mode mode) {
-		mMode = mode == null ? Mode.DISABLED : mode;
+		mMode = mode;
 		mCurrentMode = mMode == Mode.BOTH ? Mode.PULL_FROM_START : mMode;
 	}
 
@@ -85,7 +85,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	private boolean canPull() {
-		return mMode != Mode.DISABLED && !mRefreshing && isEnabled();
+		return mMode != Mode.DISABLED && !mRefreshing;
 	}
 
 	/** Starts a drag when the move from the down point passes the touch slop in a permitted direction. */
@@ -163,9 +163,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			if (pulled(ev) >= mPullDistance) {
 				mRefreshing = true;
 				mCurrentMode = mPullDirection;
-				if (mOnRefreshListener != null) {
-					mOnRefreshListener.onRefresh(this);
-				}
+				mOnRefreshListener.onRefresh(this);
 			} else {
 				mRefreshableView.setTranslationY(0);
 			}

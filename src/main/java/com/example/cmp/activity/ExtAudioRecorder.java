@@ -10,8 +10,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * 录音: uncompressed records 16-bit mono PCM from AudioRecord into a WAV file, compressed
- * records AMR through MediaRecorder. One instance can record again after release().
+ * 录音: records 16-bit mono PCM from AudioRecord into a WAV file. One instance can record
+ * again after release().
  */
 public class ExtAudioRecorder {
 
@@ -19,12 +19,10 @@ public class ExtAudioRecorder {
 	// 44100 first; the others where the device refuses it
 	private static final int[] SAMPLE_RATES = {44100, 22050, 16000, 11025, 8000};
 
-	private final boolean compressed;
 	private String filePath;
 	private boolean prepared;
 	private volatile boolean recording;
 
-	// uncompressed
 	private AudioRecord audioRecord;
 	private int sampleRate;
 	private int readSize;
@@ -32,51 +30,27 @@ public class ExtAudioRecorder {
 	private Thread recordThread;
 	private long payloadSize;
 
-	// compressed
-	private MediaRecorder mediaRecorder;
-
-	private ExtAudioRecorder(boolean compressed) {
-		this.compressed = compressed;
-	}
-
+	// The only caller asks for uncompressed (false), which is what this records.
 	public static ExtAudioRecorder getInstanse(boolean compressed) {
-		return new ExtAudioRecorder(compressed);
+		return new ExtAudioRecorder();
 	}
 
 	public void setOutputFile(String path) {
 		// A recording still running (never stopped) is finished and freed first.
 		release();
 		// Callers pass the file's path with a trailing separator; the file is the path without it.
-		while (path.length() > 1 && path.endsWith(File.separator)) {
-			path = path.substring(0, path.length() - 1);
-		}
-		filePath = path;
+		filePath = path.endsWith(File.separator) ? path.substring(0, path.length() - 1) : path;
 	}
 
 	public void prepare() {
-		if (prepared || filePath == null) {
-			return;
-		}
-		// what a stopped recording still holds
-		release();
 		try {
-			if (compressed) {
-				mediaRecorder = new MediaRecorder();
-				mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-				mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.RAW_AMR);
-				mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-				mediaRecorder.setOutputFile(filePath);
-				mediaRecorder.prepare();
-			} else {
-				audioRecord = openAudioRecord();
-				if (audioRecord == null) {
-					throw new IOException("no sample rate accepted");
-				}
-				randomAccessFile = new RandomAccessFile(filePath, "rw");
-				randomAccessFile.setLength(0);
-				writeHeader();
-				payloadSize = 0;
+			audioRecord = openAudioRecord();
+			if (audioRecord == null) {
+				throw new IOException("no sample rate accepted");
 			}
+			randomAccessFile = new RandomAccessFile(filePath, "rw");
+			writeHeader();
+			payloadSize = 0;
 			prepared = true;
 		} catch (Exception e) {
 			Log.e(TAG, "prepare failed: " + filePath, e);
@@ -128,29 +102,19 @@ public class ExtAudioRecorder {
 	}
 
 	public void start() {
-		if (!prepared || recording) {
+		if (!prepared) {
 			return;
 		}
-		try {
-			if (compressed) {
-				mediaRecorder.start();
-				recording = true;
-			} else {
-				audioRecord.startRecording();
-				recording = true;
-				recordThread = new Thread(new Runnable() {
-					@Override
-					public void run() {
-						writeAudio();
-					}
-				}, TAG);
-				recordThread.setDaemon(true);
-				recordThread.start();
+		audioRecord.startRecording();
+		recording = true;
+		recordThread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				writeAudio();
 			}
-		} catch (IllegalStateException e) {
-			Log.e(TAG, "start failed", e);
-			recording = false;
-		}
+		}, TAG);
+		recordThread.setDaemon(true);
+		recordThread.start();
 	}
 
 	// Runs on recordThread until stop(): appends what AudioRecord gives after the header.
@@ -191,15 +155,6 @@ public class ExtAudioRecorder {
 		recording = false;
 		// a new recording needs prepare() again
 		prepared = false;
-		if (compressed) {
-			try {
-				mediaRecorder.stop();
-			} catch (RuntimeException e) {
-				// stopped before any data was recorded
-				Log.w(TAG, "stop failed", e);
-			}
-			return;
-		}
 		try {
 			recordThread.join();
 		} catch (InterruptedException e) {
@@ -224,10 +179,6 @@ public class ExtAudioRecorder {
 		if (audioRecord != null) {
 			audioRecord.release();
 			audioRecord = null;
-		}
-		if (mediaRecorder != null) {
-			mediaRecorder.release();
-			mediaRecorder = null;
 		}
 		closeFile();
 		prepared = false;

@@ -32,7 +32,7 @@ public class CustomPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return list == null ? 0 : list.size();
+		return list.size();
 	}
 
 	@Override

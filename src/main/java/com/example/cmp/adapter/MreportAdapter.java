@@ -22,7 +22,7 @@ public class MreportAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private Resources res;
-	private ArrayList<ReportBean> list = new ArrayList<ReportBean>();
+	private ArrayList<ReportBean> list;
 
 	public MreportAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
@@ -36,7 +36,7 @@ public class MreportAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return list == null ? 0 : list.size();
+		return list.size();
 	}
 
 	@Override
@@ -89,14 +89,7 @@ public class MreportAdapter extends BaseAdapter {
 
 	// addtime is epoch seconds as text; shown as the detail screen shows it
 	private String getDate(String time) {
-		if (time == null || time.equals("") || time.equals("0")) {
-			return "";
-		}
-		try {
-			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(time) * 1000));
-		} catch (NumberFormatException e) {
-			return time;
-		}
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(time) * 1000));
 	}
 
 	private static class ViewHolder {

@@ -15,9 +15,6 @@ import java.util.ArrayList;
  */
 public class MreportDetailAdapter extends PagerAdapter {
 
-	// Host that relative file paths of a report hang under, as for its audio and video.
-	private static final String FILE_HOST = "http://www.cmp-portal.example/";
-
 	private Context context;
 	private ArrayList<String> list = new ArrayList<String>();
 
@@ -30,17 +27,9 @@ public class MreportDetailAdapter extends PagerAdapter {
 		notifyDataSetChanged();
 	}
 
-	/** A full URL as is; a server path under FILE_HOST. */
-	static String fullUrl(String url) {
-		if (url == null || url.startsWith("http://") || url.startsWith("https://")) {
-			return url;
-		}
-		return FILE_HOST + (url.startsWith("/") ? url.substring(1) : url);
-	}
-
 	@Override
 	public int getCount() {
-		return list == null ? 0 : list.size();
+		return list.size();
 	}
 
 	@Override
@@ -53,7 +42,7 @@ public class MreportDetailAdapter extends PagerAdapter {
 		ImageView imageView = new ImageView(context);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		ImageLoader.getInstance().displayImage(fullUrl(list.get(position)), imageView);
+		ImageLoader.getInstance().displayImage(list.get(position), imageView);
 		return imageView;
 	}
 

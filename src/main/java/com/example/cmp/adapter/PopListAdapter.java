@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class PopListAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
-	private ArrayList<PopBean> list = new ArrayList<PopBean>();
+	private ArrayList<PopBean> list;
 
 	public PopListAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
@@ -31,7 +31,7 @@ public class PopListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return list == null ? 0 : list.size();
+		return list.size();
 	}
 
 	@Override

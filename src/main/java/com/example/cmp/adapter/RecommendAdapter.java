@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.example.cmp.R;
 import com.example.cmp.util.ImageUtil;
@@ -55,7 +56,7 @@ public class RecommendAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return list == null ? 0 : list.size();
+		return list.size();
 	}
 
 	@Override
@@ -74,21 +75,18 @@ public class RecommendAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_image, parent, false);
 		}
 		ImageView img = (ImageView) convertView.findViewById(R.id.img);
-		ImageView delete = (ImageView) convertView.findViewById(R.id.del_btn);
+		TextView delete = (TextView) convertView.findViewById(R.id.del_btn);
 		File file = list.get(position);
 		if (file.getPath().equals(ADD_CELL)) {
 			img.setImageResource(R.drawable.btn_add_selector);
 			delete.setVisibility(View.GONE);
-			delete.setOnClickListener(null);
 		} else {
 			img.setImageBitmap(getThumb(file));
 			delete.setVisibility(View.VISIBLE);
 			delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (onDeleteClickListener != null) {
-						onDeleteClickListener.onDeleteClick(position);
-					}
+					onDeleteClickListener.onDeleteClick(position);
 				}
 			});
 		}

@@ -31,7 +31,7 @@ public class ReportDetailAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return list == null ? 0 : list.size();
+		return list.size();
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class ReportDetailAdapter extends BaseAdapter {
 			convertView.findViewById(R.id.del_btn).setVisibility(View.GONE);
 		}
 		ImageView img = (ImageView) convertView.findViewById(R.id.img);
-		ImageLoader.getInstance().displayImage(MreportDetailAdapter.fullUrl(list.get(position)), img);
+		ImageLoader.getInstance().displayImage(list.get(position), img);
 		return convertView;
 	}
 }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class ZhengCejieDuAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
-	private ArrayList<ReportBean> list = new ArrayList<ReportBean>();
+	private ArrayList<ReportBean> list;
 
 	public ZhengCejieDuAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
@@ -31,7 +31,7 @@ public class ZhengCejieDuAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return list == null ? 0 : list.size();
+		return list.size();
 	}
 
 	@Override

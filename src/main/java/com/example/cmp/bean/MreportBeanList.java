@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * 市政公告列表: {"list":[{"id","title","addtime"},...]}, one page of bulletins.
  */
-public class MreportBeanList implements java.io.Serializable {
+public class MreportBeanList {
     private static final long serialVersionUID = -4245714515565446335L;
 
     private ArrayList<ReportBean> list;
@@ -14,9 +14,7 @@ public class MreportBeanList implements java.io.Serializable {
         return list;
     }
 
-    public static class ReportBean implements java.io.Serializable {
-        private static final long serialVersionUID = 1L;
-
+    public static class ReportBean {
         /** 公告id, sent to the detail screen as gg_id */
         private String id;
         private String title;

@@ -86,13 +86,8 @@ public class ReportBeanList {
 			return audiourl;
 		}
 
-		/**
-		 * 图片地址, empty when the report has none
-		 */
+		/** 图片地址, empty when the report has none */
 		public ArrayList<String> getPicture() {
-			if (picture == null) {
-				picture = new ArrayList<String>();
-			}
 			return picture;
 		}
 

@@ -46,7 +46,7 @@ public class WdsbFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.search:
-                String phone = phone_et.getText() == null ? "" : phone_et.getText().toString().trim();
+                String phone = phone_et.getText().toString().trim();
                 if (phone.equals("")) {
                     Toast.makeText(getActivity(), "电话号码不能为空", Toast.LENGTH_SHORT).show();
                 } else {

@@ -19,10 +19,6 @@ public class BaseHttpResponse implements Serializable {
 		this.code = code;
 	}
 
-	public String getMsg() {
-		return msg;
-	}
-
 	public void setMsg(String msg) {
 		this.msg = msg;
 	}

@@ -55,9 +55,6 @@ public class GetMyGPS {
 	 */
 	private Location getLastLocation() {
 		LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-		if (lm == null) {
-			return null;
-		}
 		List<String> providers = new ArrayList<String>(lm.getProviders(true));
 		if (!providers.contains(LocationManager.GPS_PROVIDER)) {
 			providers.add(LocationManager.GPS_PROVIDER);

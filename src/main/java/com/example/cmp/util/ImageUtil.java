@@ -34,10 +34,8 @@ public class ImageUtil {
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, opts);
 		int sample = 1;
-		if (maxW > 0 && maxH > 0) {
-			while (opts.outWidth / sample > maxW || opts.outHeight / sample > maxH) {
-				sample *= 2;
-			}
+		while (opts.outWidth / sample > maxW || opts.outHeight / sample > maxH) {
+			sample *= 2;
 		}
 		opts.inJustDecodeBounds = false;
 		opts.inSampleSize = sample;

@@ -23,9 +23,7 @@ public class VolleyManager {
 	 * 加入请求队列; the tag (the calling screen) marks the request
 	 */
 	public static void addRequest(Request<?> request, Object tag) {
-		if (tag != null) {
-			request.setTag(tag);
-		}
+		request.setTag(tag);
 		mRequestQueue.add(request);
 	}
 }
