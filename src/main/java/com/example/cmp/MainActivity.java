@@ -240,6 +240,7 @@ public class MainActivity extends FragmentActivity implements
 	protected void onDestroy() {
 		// Pairs with registerReceiver in onCreate.
 		super.onDestroy();
+		App.activitys.remove(this);
 		// 取消监听 SDK 广播
 		if (mReceiver != null)
 			unregisterReceiver(mReceiver);

@@ -22,6 +22,7 @@ import com.example.cmp.bean.UseagreementBean;
 import com.example.cmp.network.GetData;
 import com.example.cmp.update.JsonUtil;
 import com.example.cmp.update.UpdadeBean;
+import com.example.cmp.util.DateUtil;
 import com.example.cmp.volley.GetRequest;
 import com.example.cmp.volley.ImageLoadListener;
 import com.example.cmp.volley.OnVolleyResponseListener;
@@ -33,7 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.net.URL;
 
 /** Issue 10: the saved login and the shared helpers resting on filled gaps. */
@@ -106,6 +111,52 @@ public class AppSettingsTest {
 		UpdadeBean refused = JsonUtil.parseJson("{\"code\":\"2\",\"msg\":\"no\"}");
 		assertEquals("1", refused.getCode());
 		assertNull(refused.getInfo());
+	}
+
+	@Test
+	public void datesOfAnEarlierMonthShowInFull() {
+		Calendar lastMonth = Calendar.getInstance();
+		lastMonth.add(Calendar.MONTH, -1);
+		String full = new SimpleDateFormat("yyyy-MM-dd").format(lastMonth.getTime());
+		assertEquals(full, DateUtil.makeDate(lastMonth.getTimeInMillis() / 1000));
+		assertEquals(full, DateUtil.makeShareDate(lastMonth.getTimeInMillis() / 1000 + ""));
+		assertEquals("2024-06-01", DateUtil.getShortDate("2024-06-01 10:00:00"));
+		assertEquals("", DateUtil.getShortDate("2024/06/01"));
+	}
+
+	@Test
+	public void fileHelpersLeaveNoPartialCopyAndSkipMissingPaths() throws Exception {
+		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		boolean[] closed = {false};
+		InputStream failing = new InputStream() {
+			int left = 100;
+
+			@Override
+			public int read() throws IOException {
+				if (left-- <= 0) {
+					throw new IOException("read error");
+				}
+				return 'a';
+			}
+
+			@Override
+			public void close() {
+				closed[0] = true;
+			}
+		};
+		File dest = new File(dir, "copy-" + System.nanoTime());
+		com.example.cmp.util.FileUtil.copyTo(failing, dest.getPath());
+		assertFalse(dest.exists());
+		assertTrue(closed[0]);
+		closed[0] = false;
+		com.example.cmp.volley.FileUtil.copyTo(failing, dest.getPath());
+		assertFalse(dest.exists());
+		assertTrue(closed[0]);
+
+		File missing = new File(dir, "missing-" + System.nanoTime());
+		com.example.cmp.util.FileUtil.deleteAll(missing);
+		com.example.cmp.volley.FileUtil.deleteAll(missing);
+		assertFalse(missing.exists());
 	}
 
 	@Test

@@ -39,7 +39,10 @@ public class BulletinsTest {
 
 	/** Opens the bulletins tab and waits for its first page. */
 	private static PTRListView openTab() {
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return openTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+	}
+
+	private static PTRListView openTab(Activity main) {
 		main.findViewById(R.id.radio_query).performClick();
 		Screens.idleFor(100);
 		assertEquals("市政公告", ((TextView) main.findViewById(R.id.title_txt)).getText().toString());
@@ -132,5 +135,12 @@ public class BulletinsTest {
 		drag(ptr, -ptr.getHeight() / 2f);
 		Screens.waitUntil(() -> list.getCount() > 10);
 		assertEquals(both, titles(list));
+
+		// back from another tab: page 1 alone, not page 2 once more
+		Activity main = (Activity) list.getContext();
+		main.findViewById(R.id.radio_home).performClick();
+		Screens.idleFor(100);
+		openTab(main);
+		assertEquals(first, titles(list));
 	}
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -138,6 +140,13 @@ public class MyReportsTest {
 		Screens.idleFor(500);
 		Screens.waitUntil(() -> rows.getCount() == 10);
 		assertEquals("分页路11号", ((ReportBean) rows.getItemAtPosition(0)).getAddress());
+
+		// offline, a pull only tells so and the list comes back to its place
+		shadowOf((ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pull(ptr, true);
+		Screens.idleFor(600);
+		assertEquals(list.getString(R.string.check_your_net), ShadowToast.getTextOfLatestToast());
+		assertEquals(0f, rows.getTranslationY(), 0f);
 	}
 
 	private Activity detail(ReportBean bean) {

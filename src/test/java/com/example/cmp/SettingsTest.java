@@ -95,12 +95,21 @@ public class SettingsTest {
 		Path expected = Paths.get(System.getProperty("jdk.net.hosts.file")).resolveSibling("data/cmp-1.1.apk");
 		assertArrayEquals(Files.readAllBytes(expected), Files.readAllBytes(Paths.get(install.getData().getPath())));
 		assertEquals(install.getData(), installNotification());
+
+		// the system tells of the installed package by its package: Uri
+		apk.packageName = app.getPackageName();
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + apk.packageName)));
+		Screens.idleFor(100);
+		String done = app.getString(R.string.notification_install_success_title, apk.name);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(nm).getAllNotifications().stream().anyMatch(n -> done.equals(shadowOf(n).getContentTitle())));
 	}
 
 	@Test
 	public void noDialogForSameOrOlderVersionNorAfterTheBackKey() throws Exception {
 		MainActivity main = openSettingsTab();
-		for (String installed : new String[] {"1.1", "1.2", "1.0"}) {
+		// versions compare by number: 1.09 is newer than the server's 1.1
+		for (String installed : new String[] {"1.1", "1.2", "1.09", "1.0"}) {
 			shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = installed;
 			main.findViewById(R.id.text_jcgx).performClick();
 			joinUpdateCheck();
@@ -141,6 +150,12 @@ public class SettingsTest {
 		assertNotNull(stored);
 		assertEquals("0", stored.getString("parent_id"));
 		assertEquals("路灯不亮 " + name, stored.getString("content"));
+
+		// a refused message (no content) is told, and the screen stays
+		FeedbackActivity again = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		again.findViewById(R.id.sumit).performClick();
+		Screens.waitUntil(() -> app.getString(R.string.yst_error_request).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(again.isFinishing());
 	}
 
 	private MainActivity openSettingsTab() {

@@ -1,6 +1,7 @@
 package com.example.cmp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 2: the start from the launcher activity, the tabs, the first run per versionCode and the back key. */
@@ -94,6 +96,20 @@ public class StartTest {
 		info.setLongVersionCode(info.getLongVersionCode() + 1);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 		assertNull(splashFor(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), 3000));
+	}
+
+	@Test
+	public void screensLeftOrRecreatedAreNotKeptAndOpenNothingLater() {
+		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		assertNull(splashFor(splash.get(), 7000));
+
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity before = screen.get();
+		screen.recreate();
+		assertFalse(App.activitys.contains(before) || App.activitys.contains(splash.get()));
+		assertTrue(App.activitys.contains(screen.get()));
 	}
 
 	@Test

@@ -129,7 +129,15 @@ public class VideoReportTest {
 	}
 
 	@Test
-	public void sumitRefusesVideoOverTenMegabytesAndMissingType() throws Exception {
+	public void sumitRefusesMissingOrOversizedVideoAndMissingType() throws Exception {
+		// the recorder was left without a video: nothing to send
+		VideoreportActivity none = start("+8613700062002");
+		shadowOf(none).receiveResult(shadowOf(none).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		chooseType(none, 0);
+		none.findViewById(R.id.sumit).performClick();
+		assertEquals("请先录制视频", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
 		VideoreportActivity big = start("+8613700062002");
 		File over = record(big, 10 * 1024 * 1024 + 1, false);
 		chooseType(big, 0);

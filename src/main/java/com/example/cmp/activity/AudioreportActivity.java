@@ -211,7 +211,9 @@ public class AudioreportActivity extends BaseActivity implements View.OnClickLis
 								ArrayList<PopBeanList.PopBean> temList = response.getList();
 								if (temList != null && temList.size() > 0) {
 									mConsultationList.addAll(temList);
-									
+									if (mAdapter != null) {
+										mAdapter.notifyDataSetChanged();
+									}
 								}
 								
 							}
@@ -438,6 +440,10 @@ public class AudioreportActivity extends BaseActivity implements View.OnClickLis
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// No file url to send: the report would go out without its recording.
+						mNetDialog.cancel();
+						showErrorText();
+						break;
 					}
 				}
 				
@@ -455,10 +461,13 @@ public class AudioreportActivity extends BaseActivity implements View.OnClickLis
 			try {
 				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 					
-					mediaPlayer.reset();
+					mediaPlayer.release();
 					mediaPlayer = null;
 					mediaPlayer = new MediaPlayer();
 				} else {
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+					}
 					mediaPlayer = new MediaPlayer();
 				}
 
@@ -466,6 +475,7 @@ public class AudioreportActivity extends BaseActivity implements View.OnClickLis
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 			} catch (IllegalStateException e) {
+				mediaPlayer.release();
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setDataSource(audioUrl);
 				mediaPlayer.prepare();

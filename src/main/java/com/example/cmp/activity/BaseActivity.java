@@ -28,6 +28,12 @@ public class BaseActivity extends Activity {
 		App.getInstance();
 		App.activitys.add(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		App.activitys.remove(this);
+		super.onDestroy();
+	}
 	
 	private void init() {
 		DisplayMetrics dm = new DisplayMetrics(); 

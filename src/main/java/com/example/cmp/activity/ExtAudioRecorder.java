@@ -5,7 +5,6 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.util.Log;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -38,8 +37,7 @@ public class ExtAudioRecorder {
 	public void setOutputFile(String path) {
 		// A recording still running (never stopped) is finished and freed first.
 		release();
-		// Callers pass the file's path with a trailing separator; the file is the path without it.
-		filePath = path.endsWith(File.separator) ? path.substring(0, path.length() - 1) : path;
+		filePath = path;
 	}
 
 	public void prepare() {

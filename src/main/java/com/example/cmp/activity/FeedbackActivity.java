@@ -89,7 +89,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					new OnVolleyResponseListener<FeekbookBeanList>() {
 						@Override
 						public void onError(VolleyError volleyError) {
-							
+							showErrorText();
 						}
 
 						@Override

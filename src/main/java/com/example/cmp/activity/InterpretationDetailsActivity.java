@@ -77,6 +77,7 @@ public class InterpretationDetailsActivity extends BaseActivity implements OnCli
 
 					@Override
 					public void onError(VolleyError volleyError) {
+						showErrorText();
 					}
 
 					@Override

@@ -1,6 +1,7 @@
 package com.example.cmp.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -109,7 +110,7 @@ public class MreportActivity extends BaseActivity implements OnClickListener,OnI
 	 private void getmReportList()
 		{
 			String url = "http://www.cmp-portal.example/api/index/pro_list"
-					+ "?audit=99&recycle=0&phone="+phone+"&category=&p="+mRequestPage;
+					+ "?audit=99&recycle=0&phone="+Uri.encode(phone)+"&category=&p="+mRequestPage;
 
 			GetRequest<ReportBeanList> request = new GetRequest<ReportBeanList>(
 					url, ReportBeanList.class, new OnVolleyResponseListener<ReportBeanList>() {
@@ -135,9 +136,8 @@ public class MreportActivity extends BaseActivity implements OnClickListener,OnI
 									mAdapter.setList(mConsultationList);
 								}
 								mAdapter.notifyDataSetChanged();
-								test_list.onRefreshComplete();
-								
 							}
+							test_list.onRefreshComplete();
 							if (mNetDialog != null && mNetDialog.isShowing()) {
 								mNetDialog.cancel();
 							}
@@ -152,6 +152,7 @@ public class MreportActivity extends BaseActivity implements OnClickListener,OnI
 				VolleyManager.addRequest(request, this);
 			} else {
 				showText(R.string.check_your_net);
+				test_list.onRefreshComplete();
 			}
 		}
 	 @Override

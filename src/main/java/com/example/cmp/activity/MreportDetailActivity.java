@@ -247,13 +247,14 @@ public class MreportDetailActivity extends BaseActivity implements OnClickListen
 					play();
 				} catch (IOException e) {
 					e.printStackTrace();
+					showErrorText();
 				}
 				break;
 			case R.id.video_txt:
 				if (videoUrl != null && !videoUrl.equals("")) {  
 		            Intent it = new Intent(Intent.ACTION_VIEW);  
 		            Uri uri = null;
-		            if (!videoUrl.contains("http:")) {
+		            if (!videoUrl.contains("://")) {
 		            	uri = Uri.parse("http://www.cmp-portal.example/"+videoUrl);
 					}else {
 						uri = Uri.parse(videoUrl); 
@@ -278,13 +279,16 @@ public class MreportDetailActivity extends BaseActivity implements OnClickListen
 		if (audioUrl != null  && !audioUrl.equals("")) {
 			try {
 				if (mediaPlayer!= null && mediaPlayer.isPlaying()) {
-					mediaPlayer.reset();
+					mediaPlayer.release();
 					mediaPlayer = null;
 					mediaPlayer = new MediaPlayer(); 
 				}else {
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+					}
 					mediaPlayer = new MediaPlayer(); 
 				}
-				if (!audioUrl.contains("http:")) {
+				if (!audioUrl.contains("://")) {
 					mediaPlayer.setDataSource("http://www.cmp-portal.example/"+audioUrl);
 				}else {
 					mediaPlayer.setDataSource(audioUrl);
@@ -292,8 +296,9 @@ public class MreportDetailActivity extends BaseActivity implements OnClickListen
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 			} catch (IllegalStateException e) {
+				mediaPlayer.release();
 				mediaPlayer = new MediaPlayer(); 
-				mediaPlayer.setDataSource(audioUrl);
+				mediaPlayer.setDataSource(audioUrl.contains("://") ? audioUrl : "http://www.cmp-portal.example/" + audioUrl);
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 			}

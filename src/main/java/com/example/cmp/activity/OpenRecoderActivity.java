@@ -81,6 +81,7 @@ public class OpenRecoderActivity extends BaseActivity {
 					} else {
 						stopRecord(extAudioRecorder);
 						recorderFile.delete();
+						recorderFile = null;
 						showText(R.string.yst_recording_time_is_too_short);
 					}
 					recoder_layout.setBackgroundResource(R.drawable.btn_record);
@@ -95,11 +96,11 @@ public class OpenRecoderActivity extends BaseActivity {
 	
 	public static File recordChat(final ExtAudioRecorder extAudioRecorder, String filePath) {
         File newFile = new File(filePath);
-        if(newFile.list()==null){
-			newFile.mkdirs();
+        if(newFile.getParentFile().list()==null){
+			newFile.getParentFile().mkdirs();
 		}
-        File outPutfile = new File(filePath + File.separator);
-        extAudioRecorder.setOutputFile(filePath + File.separator);
+        File outPutfile = new File(filePath);
+        extAudioRecorder.setOutputFile(filePath);
         extAudioRecorder.prepare();
         extAudioRecorder.start();
         return outPutfile;

@@ -90,11 +90,12 @@ public class RateActivity extends BaseActivity implements View.OnClickListener{
 		
 	}
 	private void getConsultationList() {
-		String url = "http://www.sample-host.example/api/index/add_pro_comment?";
+		String url = "https://www.sample-host.example/api/index/add_pro_comment?";
 		PostRequest<FeekbookBeanList> request = new PostRequest<FeekbookBeanList>(url, FeekbookBeanList.class,
 				new OnVolleyResponseListener<FeekbookBeanList>() {
 			@Override
 			public void onError(VolleyError error) {
+				showErrorText();
 			}
 
 			@Override

@@ -319,6 +319,9 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 					// the list unchanged.
 					if(temList!=null&&temList.size()>0){
 						mConsultationList.addAll(temList);
+						if(mAdapter!=null){
+							mAdapter.notifyDataSetChanged();
+						}
 					}
 				}
 				if (mNetDialog != null && mNetDialog.isShowing()) {

@@ -66,7 +66,7 @@ import com.example.cmp.volley.VolleyManager;
 	}	
 
 	private void getmReDianDeatils(){  
-		String url = "http://www.app-server.example/api/index/get_xy?";
+		String url = "https://www.app-server.example/api/index/get_xy?";
 		GetRequest<UseagreementBean> getRequest = new GetRequest<UseagreementBean>(url, UseagreementBean.class, new OnVolleyResponseListener<UseagreementBean>() {
 			@Override
 			public void onSuccess(UseagreementBean response) {
@@ -78,9 +78,9 @@ import com.example.cmp.volley.VolleyManager;
 					}
 				}
 			}
-			// Errors are ignored, so a failed request leaves the web view blank.
 			@Override
 			public void onError(VolleyError volleyError) {
+				showErrorText();
 			}
 		});
 		

@@ -221,6 +221,9 @@ public class VideoreportActivity extends BaseActivity implements View.OnClickLis
 						// Results are appended, never replaced. The list is filled once, from
 						// initData.
 						mConsultationList.addAll(temList);
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
 					}
 				}
 				if (mNetDialog != null && mNetDialog.isShowing()) {
@@ -328,6 +331,7 @@ public class VideoreportActivity extends BaseActivity implements View.OnClickLis
 			FileInputStream fis = null;
 			fis = new FileInputStream(f);
 			size = fis.available();
+			fis.close();
 		}
 		return size;
 	}
@@ -343,8 +347,8 @@ public class VideoreportActivity extends BaseActivity implements View.OnClickLis
 			switch (command) {
 			case 1:
 				String fileurl = "";
-				// A missing "fileurl" key, an empty response or unparsable JSON all leave fileurl
-				// empty. The report is still submitted, with an empty audiourl.
+				// A missing "fileurl" key or an empty response leave fileurl empty, and the report is
+				// still submitted with an empty audiourl. Unparsable JSON stops the submit.
 				if(res != null && !res.equals("")){
 					try {
 						JSONObject jsonObject = new JSONObject(res);
@@ -354,6 +358,9 @@ public class VideoreportActivity extends BaseActivity implements View.OnClickLis
 						Toast.makeText(getApplication(), jsonObject.getString("msg"),1000).show();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mNetDialog.cancel();
+						showErrorText();
+						break;
 					}
 				}
 				getComplaintList(fileurl);
@@ -426,6 +433,9 @@ public class VideoreportActivity extends BaseActivity implements View.OnClickLis
 			VolleyManager.addRequest(postReq, this);
 		} else {
 			Toast.makeText(this, R.string.check_your_net, 0).show();
+			if (mNetDialog != null) {
+				mNetDialog.cancel();
+			}
 		}
 	}
 	
@@ -476,8 +486,12 @@ public class VideoreportActivity extends BaseActivity implements View.OnClickLis
 			showListPopview();
 			break;
 		case R.id.sumit:
-			// 10 * 1024 * 1024 = 10,485,760 bytes. The checks run in order (size, phone, location,
-			// type), and the first failure stops the submit with a toast.
+			// 10 * 1024 * 1024 = 10,485,760 bytes. The checks run in order (video, size, phone,
+			// location, type), and the first failure stops the submit with a toast.
+			if(videoUrl == null || videoUrl.equals("")){
+				Toast.makeText(getApplication(), "请先录制视频", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			if(fileSizes > 10 * 1024 * 1024){
 				Toast.makeText(getApplication(), "视频不能大于10W", Toast.LENGTH_SHORT).show();
 				break; 

@@ -57,4 +57,10 @@ public class WelcomeActivity extends BaseActivity {
 
 	};
 
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash early (back) drops the pending step, so no screen opens after it.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

@@ -105,6 +105,8 @@ public class SzggFragment extends Fragment implements View.OnClickListener, Adap
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A retained instance outlives its activity: the loading dialog is built anew on the new one.
+        mNetDialog = null;
         initTitle();
         initData();
     }
@@ -144,6 +146,8 @@ public class SzggFragment extends Fragment implements View.OnClickListener, Adap
                 }, 500);
             }
         });
+        // A new view (first show, tab return or rotation) loads from page 1 again.
+        mRequestPage = 1;
         getmMunicipalBulletin();
     }
 
@@ -175,8 +179,8 @@ public class SzggFragment extends Fragment implements View.OnClickListener, Adap
                         mAdapter.setList(mConsultationList);
                     }
                     mAdapter.notifyDataSetChanged();
-                    test_list.onRefreshComplete();
                 }
+                test_list.onRefreshComplete();
                 if (mNetDialog != null && mNetDialog.isShowing()) {
                     mNetDialog.cancel();
                 }
@@ -191,6 +195,7 @@ public class SzggFragment extends Fragment implements View.OnClickListener, Adap
         } else {
             if (getActivity() != null)
                 Toast.makeText(getActivity(), R.string.check_your_net, Toast.LENGTH_SHORT).show();
+            test_list.onRefreshComplete();
         }
     }
 

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
+import android.provider.MediaStore;
 
 import com.example.cmp.App;
 
@@ -166,10 +167,13 @@ public class FileUtil {
 			ContentResolver cr = App.getInstance().getContentResolver();  
 			Cursor cursor = cr.query(uri, null, null, null, null);  
 			if (cursor != null) {
-				if (cursor.moveToNext()) {
-					filePath = cursor.getString(1);  
+				try {
+					if (cursor.moveToNext()) {
+						filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+					}
+				} finally {
+					cursor.close();
 				}
-				cursor.close();  
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -16,7 +16,7 @@ public class JsonUtil {
 			String code = jo.getString("code");
 			if (code.trim().equals("0")) {
 				rs.setCode("0");
-				rs.setMsg(jo.getString("code"));
+				rs.setMsg(jo.optString("msg"));
 				rs.setResult("0");
 				UpdadeBean.Info info = rs.new Info();
 				JSONObject jsonObject = jo.getJSONObject("info");
@@ -35,7 +35,8 @@ public class JsonUtil {
 				rs.setCode("1");
 			}
 		} catch (JSONException e) {
-
+			// a reply that cannot be read whole is no valid answer
+			rs.setCode("1");
 		}
 		return rs;
 

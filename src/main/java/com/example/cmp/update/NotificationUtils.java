@@ -89,9 +89,9 @@ public class NotificationUtils {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Notification n = getNotification(id, title);
-		Intent notificationIntent;
-		if (!TextUtils.isEmpty(packageName)) {
-			notificationIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+		Intent notificationIntent = TextUtils.isEmpty(packageName) ? null
+				: context.getPackageManager().getLaunchIntentForPackage(packageName);
+		if (notificationIntent != null) {
 			notificationIntent.putExtra(START_BY_NOTIFICATION, true);
 		} else {
 			notificationIntent = new Intent(context, MainActivity.class);

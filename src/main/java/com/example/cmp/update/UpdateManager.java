@@ -123,7 +123,7 @@ public class UpdateManager {
                 Gson gson = new Gson();
                 updateInfo = gson.fromJson(content, UpdadeBean.class);
 
-                if (listener != null && versionInfo.compareTo(updateInfo.getInfo() == null ? "0" :
+                if (listener != null && compareVersion(versionInfo, updateInfo.getInfo() == null ? "0" :
                         updateInfo.getInfo().getAPP_BBH()) < 0) {
                     // 服务器版本大于当前的版本
                     listener.updateResult(updateInfo);
@@ -137,6 +137,8 @@ public class UpdateManager {
 
         } finally {
 
+            client.getConnectionManager().shutdown();
+
             if (is != null) {
 
                 try {
@@ -149,6 +151,22 @@ public class UpdateManager {
 
         }
 
+    }
+
+    /**
+     * Compares dotted version names part by part as numbers, so 1.10 is newer than 1.9; a missing
+     * part counts as 0 and text that is no number compares as text.
+     */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d+") && q.matches("\\d+") ? Long.compare(Long.parseLong(p), Long.parseLong(q)) : p.compareTo(q);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public static String convertStreamToString(InputStream is) {

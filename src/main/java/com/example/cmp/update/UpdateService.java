@@ -18,6 +18,7 @@ public class UpdateService extends Service {
         super.onCreate();
         receiver = new ApkAddReceiver();
         IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        localIntentFilter.addDataScheme("package");
         this.registerReceiver(receiver, localIntentFilter);
     }
 

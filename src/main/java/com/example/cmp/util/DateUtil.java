@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 日期相关的帮助类
@@ -39,11 +40,10 @@ public class DateUtil {
         } else {
             long time = Long.parseLong(times);
             String t = (1000 * time) + "";
-            int currentDay = Calendar.getInstance().get(Calendar.DATE);
-            int destDay = getDayInMonthOrWeek(t, true);
 
-            // Difference of day-of-month numbers only, e.g. today 15 and target 14 gives 1.
-            int resultDay = currentDay - destDay;
+            // Calendar days between the target's date and today, e.g. 1 for yesterday, also across
+            // a month or year end.
+            int resultDay = (int) (localDay(System.currentTimeMillis()) - localDay(1000 * time));
             SimpleDateFormat format2 = new SimpleDateFormat("HH:mm");
 
             switch (resultDay) {
@@ -100,10 +100,8 @@ public class DateUtil {
             // no relative text.
             long time = Long.parseLong(times);
             String t = (1000 * time) + "";
-            int currentDay = Calendar.getInstance().get(Calendar.DATE);
-            int destDay = getDayInMonthOrWeek(t, true);
 
-            int resultDay = currentDay - destDay;
+            int resultDay = (int) (localDay(System.currentTimeMillis()) - localDay(1000 * time));
             SimpleDateFormat format2 = new SimpleDateFormat("HH:mm");
 
             switch (resultDay) {
@@ -128,6 +126,11 @@ public class DateUtil {
         }
 
         return result;
+    }
+
+    /** Days since the epoch of the local date that the moment falls on. */
+    private static long localDay(long millis) {
+        return (millis + TimeZone.getDefault().getOffset(millis)) / (24 * 60 * 60 * 1000L);
     }
 
     /**
@@ -261,6 +264,7 @@ public class DateUtil {
                 time = format.parse(dateStr);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return result;
             }
             SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
             result = date.format(time);

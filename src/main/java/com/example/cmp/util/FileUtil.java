@@ -141,12 +141,13 @@ public class FileUtil {
      */
     public static void copyTo(InputStream in, String dest) {
         // Copies only when dest does not already exist; otherwise the input stream is neither read
-        // nor closed. The stream is closed only after a successful copy.
+        // nor closed. A failed copy closes both streams and removes the partial dest.
         File destFile = new File(dest);
         if (!destFile.exists()) {
+            FileOutputStream out = null;
             try {
                 destFile.createNewFile();
-                FileOutputStream out = new FileOutputStream(destFile);
+                out = new FileOutputStream(destFile);
                 byte[] buffer = new byte[8192];
                 int len = -1;
                 while ((len = in.read(buffer)) != -1) {
@@ -157,6 +158,15 @@ public class FileUtil {
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    if (out != null) {
+                        out.close();
+                    }
+                    in.close();
+                } catch (IOException closing) {
+                    closing.printStackTrace();
+                }
+                destFile.delete();
             }
         }
     }
@@ -181,7 +191,7 @@ public class FileUtil {
     public static void deleteAll(File file) {
         // Depth-first: children are removed before the directory holding them, since a non-empty
         // directory cannot be deleted.
-        if (file.isFile() || file.list().length == 0) {
+        if (!file.isDirectory() || file.list().length == 0) {
             file.delete();
         } else {
             File[] files = file.listFiles();

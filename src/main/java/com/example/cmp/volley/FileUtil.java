@@ -141,11 +141,12 @@ public class FileUtil {
 		File file = new File(dest);
 
 		// Copies only when dest does not exist yet. Otherwise nothing is written and is is left
-		// unread.
+		// unread. A failed copy closes both streams and removes the partial dest.
 		if(!file.exists()){
+			FileOutputStream fos = null;
 			try {
 				file.createNewFile();
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				int len = -1;
 				byte[] buffer = new byte[1024*8];
 				while((len = is.read(buffer)) != -1){
@@ -158,6 +159,15 @@ public class FileUtil {
 				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					if(fos != null){
+						fos.close();
+					}
+					is.close();
+				} catch (IOException closing) {
+					closing.printStackTrace();
+				}
+				file.delete();
 			}
 		}
 	}
@@ -175,7 +185,7 @@ public class FileUtil {
 	public static void deleteAll(File file){
 		// A plain file or an empty directory is removed at once. Otherwise the children go first,
 		// since a non-empty directory cannot be deleted.
-		if(file.isFile() || file.list().length == 0){
+		if(!file.isDirectory() || file.list().length == 0){
 			file.delete();
 		}else{
 			File[] files = file.listFiles();
