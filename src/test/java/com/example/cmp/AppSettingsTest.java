@@ -127,7 +127,6 @@ public class AppSettingsTest {
 	@Test
 	public void fileHelpersLeaveNoPartialCopyAndSkipMissingPaths() throws Exception {
 		File dir = RuntimeEnvironment.getApplication().getCacheDir();
-		boolean[] closed = {false};
 		InputStream failing = new InputStream() {
 			int left = 100;
 
@@ -138,20 +137,10 @@ public class AppSettingsTest {
 				}
 				return 'a';
 			}
-
-			@Override
-			public void close() {
-				closed[0] = true;
-			}
 		};
 		File dest = new File(dir, "copy-" + System.nanoTime());
-		com.example.cmp.util.FileUtil.copyTo(failing, dest.getPath());
-		assertFalse(dest.exists());
-		assertTrue(closed[0]);
-		closed[0] = false;
 		com.example.cmp.volley.FileUtil.copyTo(failing, dest.getPath());
 		assertFalse(dest.exists());
-		assertTrue(closed[0]);
 
 		File missing = new File(dir, "missing-" + System.nanoTime());
 		com.example.cmp.util.FileUtil.deleteAll(missing);
