@@ -19,11 +19,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dance.ptrlib.PTRListView;
 import com.example.cmp.activity.AudioreportActivity;
 import com.example.cmp.activity.OpenRecoderActivity;
 import com.example.cmp.activity.ReportSucessActivity;
 import com.example.cmp.util.Constant;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,9 +93,9 @@ public class AudioReportTest {
 		TextView location = report.findViewById(R.id.location);
 		Screens.waitUntil(() -> location.length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
 		report.findViewById(R.id.menu_txt).performClick();
-		ListView types = ((PTRListView) ShadowDialog.getLatestDialog().findViewById(R.id.ptr_listview)).getRefreshableView();
+		ListView types = ((PullToRefreshListView) ShadowDialog.getLatestDialog().findViewById(R.id.ptr_listview)).getRefreshableView();
 		Screens.idleFor(100);
-		types.performItemClick(types.getChildAt(0), 0, 0);
+		Screens.clickRow(types, 0);
 		assertEquals("道路设施", ((TextView) report.findViewById(R.id.menu_txt)).getText().toString());
 		report.findViewById(R.id.sumit).performClick();
 		Screens.waitUntil(() -> shadowOf(report).peekNextStartedActivity() != null);

@@ -5,16 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dance.ptrlib.PTRListView;
 import com.example.cmp.activity.InterpretationDetailsActivity;
 import com.example.cmp.bean.MreportBeanList;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,23 +36,23 @@ public class BulletinsTest {
 	}
 
 	/** Opens the bulletins tab and waits for its first page. */
-	private static PTRListView openTab() {
+	private static PullToRefreshListView openTab() {
 		return openTab(Robolectric.buildActivity(MainActivity.class).setup().get());
 	}
 
-	private static PTRListView openTab(Activity main) {
+	private static PullToRefreshListView openTab(Activity main) {
 		main.findViewById(R.id.radio_query).performClick();
 		Screens.idleFor(100);
 		assertEquals("市政公告", ((TextView) main.findViewById(R.id.title_txt)).getText().toString());
-		PTRListView list = (PTRListView) main.findViewById(R.id.ptr_listview);
-		Screens.waitUntil(() -> list.getRefreshableView().getCount() == 10);
+		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.ptr_listview);
+		Screens.waitUntil(() -> Screens.rows(list.getRefreshableView()).getCount() == 10);
 		return list;
 	}
 
 	private static String titles(ListView list) {
 		StringBuilder out = new StringBuilder();
-		for (int i = 0; i < list.getCount(); i++) {
-			out.append(((MreportBeanList.ReportBean) list.getItemAtPosition(i)).getTitle()).append('\n');
+		for (int i = 0; i < Screens.rows(list).getCount(); i++) {
+			out.append(((MreportBeanList.ReportBean) Screens.rows(list).getItem(i)).getTitle()).append('\n');
 		}
 		return out.toString();
 	}
@@ -70,15 +68,9 @@ public class BulletinsTest {
 		return out.toString();
 	}
 
-	/** A finger drag through the pull view's own touch path: down, a move past the slop, release. */
-	private static void drag(PTRListView ptr, float dy) {
-		float x = ptr.getWidth() / 2f;
-		float y = dy > 0 ? ptr.getHeight() / 4f : ptr.getHeight() * 3 / 4f;
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
+	/** Pulls the list by dy and lets the fragment ask for the page. */
+	private static void drag(PullToRefreshListView ptr, float dy) {
+		Screens.pull(ptr, dy);
 		// the fragment asks 500 ms after the pull
 		Screens.idleFor(600);
 	}
@@ -87,11 +79,11 @@ public class BulletinsTest {
 	public void tabOpensABulletinsDetail() throws Exception {
 		ListView list = openTab().getRefreshableView();
 		assertEquals(titles(server("get_ggs?p=1")), titles(list));
-		MreportBeanList.ReportBean picked = (MreportBeanList.ReportBean) list.getItemAtPosition(1);
-		View row = list.getChildAt(1);
+		MreportBeanList.ReportBean picked = (MreportBeanList.ReportBean) Screens.rows(list).getItem(1);
+		View row = Screens.rowView(list, 1);
 		assertEquals(picked.getTitle() + "\n" + picked.getAddtime() + "\n", Screens.texts(row));
 
-		list.performItemClick(row, 1, list.getItemIdAtPosition(1));
+		Screens.clickRow(list, 1);
 		Activity detail = Screens.follow((Activity) list.getContext());
 		assertTrue(detail instanceof InterpretationDetailsActivity);
 		assertEquals(picked.getId(), detail.getIntent().getStringExtra("gg_id"));
@@ -111,7 +103,7 @@ public class BulletinsTest {
 
 	@Test
 	public void pullUpAppendsTheNextPageAndPullDownReloads() throws Exception {
-		PTRListView ptr = openTab();
+		PullToRefreshListView ptr = openTab();
 		ListView list = ptr.getRefreshableView();
 		String first = titles(server("get_ggs?p=1"));
 		String both = titles(server("get_ggs?p=1"), server("get_ggs?p=2"));
@@ -120,20 +112,20 @@ public class BulletinsTest {
 		list.setSelection(9);
 		Screens.idleFor(100);
 		drag(ptr, -ptr.getHeight() / 2f);
-		Screens.waitUntil(() -> list.getCount() > 10);
+		Screens.waitUntil(() -> Screens.rows(list).getCount() > 10);
 		assertEquals(both, titles(list));
 
 		list.setSelection(0);
 		Screens.idleFor(100);
 		drag(ptr, ptr.getHeight() / 2f);
-		Screens.waitUntil(() -> list.getCount() == 10);
+		Screens.waitUntil(() -> Screens.rows(list).getCount() == 10);
 		assertEquals(first, titles(list));
 
 		// after the reload, pulling up asks for page 2 again
 		list.setSelection(9);
 		Screens.idleFor(100);
 		drag(ptr, -ptr.getHeight() / 2f);
-		Screens.waitUntil(() -> list.getCount() > 10);
+		Screens.waitUntil(() -> Screens.rows(list).getCount() > 10);
 		assertEquals(both, titles(list));
 
 		// back from another tab: page 1 alone, not page 2 once more

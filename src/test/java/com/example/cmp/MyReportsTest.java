@@ -1,6 +1,7 @@
 package com.example.cmp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,15 +9,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.dance.ptrlib.PTRListView;
 import com.example.cmp.activity.MreportActivity;
 import com.example.cmp.activity.MreportDetailActivity;
 import com.example.cmp.activity.RateActivity;
@@ -27,6 +25,7 @@ import com.example.cmp.fragment.WdsbFragment;
 import com.example.cmp.widget.MGridView;
 import com.example.cmp.widget.ViewPagerFixed;
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,16 +75,7 @@ public class MyReportsTest {
 	}
 
 	private static ListView rows(Activity list) {
-		return ((PTRListView) list.findViewById(R.id.ptr_listview)).getRefreshableView();
-	}
-
-	private static void pull(PTRListView ptr, boolean down) {
-		float x = ptr.getWidth() / 2f, from = down ? 5 : ptr.getHeight() - 5, to = down ? from + 300 : from - 300;
-		long t = SystemClock.uptimeMillis();
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < actions.length; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], x, from + (to - from) * i / 3, 0));
-		}
+		return ((PullToRefreshListView) list.findViewById(R.id.ptr_listview)).getRefreshableView();
 	}
 
 	private static String text(Activity a, int id) {
@@ -110,9 +100,9 @@ public class MyReportsTest {
 
 		Activity list = Screens.follow(main);
 		assertEquals("我的上报", text(list, R.id.title_txt));
-		Screens.waitUntil(() -> rows(list).getCount() == 1);
+		Screens.waitUntil(() -> Screens.rows(rows(list)).getCount() == 1);
 		Screens.idleFor(100);
-		String row = Screens.texts(rows(list).getChildAt(0));
+		String row = Screens.texts(Screens.rowView(rows(list), 0));
 		assertTrue(row, row.startsWith("环境卫生\n未处理\n成功路1号\n20"));
 	}
 
@@ -124,29 +114,30 @@ public class MyReportsTest {
 		}
 		Activity list = Robolectric.buildActivity(MreportActivity.class, new Intent().putExtra("phone", phone)).setup().get();
 		ListView rows = rows(list);
-		PTRListView ptr = list.findViewById(R.id.ptr_listview);
-		Screens.waitUntil(() -> rows.getCount() == 10);
-		assertEquals("分页路11号", ((ReportBean) rows.getItemAtPosition(0)).getAddress());
+		PullToRefreshListView ptr = list.findViewById(R.id.ptr_listview);
+		Screens.waitUntil(() -> Screens.rows(rows).getCount() == 10);
+		assertEquals("分页路11号", ((ReportBean) Screens.rows(rows).getItem(0)).getAddress());
 		rows.setSelection(9);
 		Screens.idleFor(100);
-		pull(ptr, false);
+		Screens.pull(ptr, -ptr.getHeight() / 2f);
 		Screens.idleFor(500);
-		Screens.waitUntil(() -> rows.getCount() == 11);
-		assertEquals("分页路1号", ((ReportBean) rows.getItemAtPosition(10)).getAddress());
+		Screens.waitUntil(() -> Screens.rows(rows).getCount() == 11);
+		assertEquals("分页路1号", ((ReportBean) Screens.rows(rows).getItem(10)).getAddress());
 
 		rows.setSelection(0);
 		Screens.idleFor(100);
-		pull(ptr, true);
+		Screens.pull(ptr, ptr.getHeight() / 2f);
 		Screens.idleFor(500);
-		Screens.waitUntil(() -> rows.getCount() == 10);
-		assertEquals("分页路11号", ((ReportBean) rows.getItemAtPosition(0)).getAddress());
+		Screens.waitUntil(() -> Screens.rows(rows).getCount() == 10);
+		assertEquals("分页路11号", ((ReportBean) Screens.rows(rows).getItem(0)).getAddress());
 
 		// offline, a pull only tells so and the list comes back to its place
 		shadowOf((ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		pull(ptr, true);
+		Screens.pull(ptr, ptr.getHeight() / 2f);
 		Screens.idleFor(600);
 		assertEquals(list.getString(R.string.check_your_net), ShadowToast.getTextOfLatestToast());
-		assertEquals(0f, rows.getTranslationY(), 0f);
+		assertFalse(ptr.isRefreshing());
+		assertEquals(0, ptr.getScrollY());
 	}
 
 	private Activity detail(ReportBean bean) {
@@ -201,16 +192,16 @@ public class MyReportsTest {
 	public void handledReportIsRatedOnce() throws Exception {
 		Activity list = Robolectric.buildActivity(MreportActivity.class, new Intent().putExtra("phone", "13700000007")).setup().get();
 		ListView rows = rows(list);
-		Screens.waitUntil(() -> rows.getCount() >= 3);
+		Screens.waitUntil(() -> Screens.rows(rows).getCount() >= 3);
 		Screens.idleFor(100);
 		// 6 (handled) unless a run against this server rated it, then 7 (void)
-		int pick = rows.getCount() - 1;
-		while (pick > 0 && "1".equals(((ReportBean) rows.getItemAtPosition(pick)).getCommented())) {
+		int pick = Screens.rows(rows).getCount() - 1;
+		while (pick > 0 && "1".equals(((ReportBean) Screens.rows(rows).getItem(pick)).getCommented())) {
 			pick--;
 		}
-		String id = ((ReportBean) rows.getItemAtPosition(pick)).getId();
+		String id = ((ReportBean) Screens.rows(rows).getItem(pick)).getId();
 		assertTrue("reports 6 and 7 are rated already: restart the stub server", id.equals("6") || id.equals("7"));
-		rows.performItemClick(rows.getChildAt(pick), pick, pick);
+		Screens.clickRow(rows, pick);
 		Activity detail = Screens.follow(list);
 		assertShows(detail, id.equals("6") ? "已处理" : "已作废", id.equals("6") ? R.color.processed : R.color.obsolete,
 				View.VISIBLE, View.GONE);

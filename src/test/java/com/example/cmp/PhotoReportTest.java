@@ -20,9 +20,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.dance.ptrlib.PTRListView;
 import com.example.cmp.activity.ReportSucessActivity;
 import com.example.cmp.activity.ToreportActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -121,8 +121,8 @@ public class PhotoReportTest {
 
 	static void chooseType(Activity a, int row) {
 		a.findViewById(R.id.menu_txt).performClick();
-		PTRListView list = (PTRListView) ShadowDialog.getLatestDialog().findViewById(R.id.ptr_listview);
-		list.getRefreshableView().performItemClick(null, row, row);
+		PullToRefreshListView list = (PullToRefreshListView) ShadowDialog.getLatestDialog().findViewById(R.id.ptr_listview);
+		Screens.clickRow(list.getRefreshableView(), row);
 	}
 
 	static JSONObject get(String path) throws Exception {

@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -56,6 +61,37 @@ public final class Screens {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * A finger drag through a pull view's own touch path: down, a move past the slop, small moves
+	 * (the view turns to "release to refresh" only from "pull to refresh"), release.
+	 */
+	public static void pull(View ptr, float dy) {
+		float x = ptr.getWidth() / 2f;
+		float y = dy > 0 ? ptr.getHeight() / 4f : ptr.getHeight() * 3 / 4f;
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** The rows of a pull-to-refresh list, without the loading header and footer that it adds. */
+	public static ListAdapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** The shown view of row i of such a list. */
+	public static View rowView(ListView list, int i) {
+		return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
+	}
+
+	/** Taps row i of such a list. */
+	public static void clickRow(ListView list, int i) {
+		int position = list.getHeaderViewsCount() + i;
+		list.performItemClick(rowView(list, i), position, list.getItemIdAtPosition(position));
 	}
 
 	/** The texts of the shown text views under the view, one a line. */

@@ -23,8 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.dance.ptrlib.PTRListView;
-import com.dance.ptrlib.PullToRefreshBase;
 import com.example.cmp.App;
 import com.example.cmp.R;
 import com.example.cmp.adapter.PopListAdapter;
@@ -40,6 +38,8 @@ import com.example.cmp.volley.OnVolleyResponseListener;
 import com.example.cmp.volley.PostRequest;
 import com.example.cmp.volley.VolleyManager;
 import com.example.cmp.widget.CustomProgressDialog;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class AudioreportActivity extends BaseActivity implements View.OnClickLis
 	private EditText location;
 	private ArrayList<PopBeanList.PopBean> mConsultationList = null;
     private Dialog mListDialog;
-	private PTRListView test_list;
+	private PullToRefreshListView test_list;
 	private ListView listView;
 	private PopListAdapter mAdapter;
 	private ImageView toast_img;
@@ -297,7 +297,7 @@ public class AudioreportActivity extends BaseActivity implements View.OnClickLis
 	        LinearLayout pop_lay = (LinearLayout)view.findViewById(R.id.pop_lay);
 	        pop_lay.getLayoutParams().width = App.getInstance().getImageWhid();
 	         pop_lay.getLayoutParams().height = App.getInstance().getImageHeight()-App.getInstance().getTitleHeight()-App.getInstance().getToastHeight()-50;
-	         test_list = (PTRListView)view.findViewById(R.id.ptr_listview);
+	         test_list = (PullToRefreshListView)view.findViewById(R.id.ptr_listview);
 			 listView = test_list.getRefreshableView();
 			 test_list.setMode(PullToRefreshBase.Mode.DISABLED);
 			 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

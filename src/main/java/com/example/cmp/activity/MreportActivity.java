@@ -14,10 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.dance.ptrlib.PTRListView;
-import com.dance.ptrlib.PullToRefreshBase;
-import com.dance.ptrlib.PullToRefreshBase.Mode;
-import com.dance.ptrlib.PullToRefreshBase.OnRefreshListener;
 import com.example.cmp.R;
 import com.example.cmp.adapter.MreportAdapter;
 import com.example.cmp.bean.ReportBeanList;
@@ -27,6 +23,10 @@ import com.example.cmp.volley.GetRequest;
 import com.example.cmp.volley.OnVolleyResponseListener;
 import com.example.cmp.volley.VolleyManager;
 import com.example.cmp.widget.CustomProgressDialog;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class MreportActivity extends BaseActivity implements OnClickListener,OnI
 	private Button btn_left;
 	
 	private TextView txt_title;
-	private PTRListView test_list;
+	private PullToRefreshListView test_list;
 	private ListView listView;
 	private MreportAdapter mAdapter;
 	private ArrayList<ReportBean> mConsultationList;
@@ -67,7 +67,7 @@ public class MreportActivity extends BaseActivity implements OnClickListener,OnI
 		back.setVisibility(View.VISIBLE);
 		back.setOnClickListener(this);
 		
-		test_list = (PTRListView) this.findViewById(R.id.ptr_listview);
+		test_list = (PullToRefreshListView) this.findViewById(R.id.ptr_listview);
 		listView = test_list.getRefreshableView();
 		test_list.setMode(Mode.BOTH);
 		listView.setOnItemClickListener(this);

@@ -28,8 +28,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.dance.ptrlib.PTRListView;
-import com.dance.ptrlib.PullToRefreshBase;
 import com.example.cmp.App;
 import com.example.cmp.R;
 import com.example.cmp.adapter.CustomPagerAdapter;
@@ -52,6 +50,8 @@ import com.example.cmp.volley.VolleyManager;
 import com.example.cmp.widget.CustomProgressDialog;
 import com.example.cmp.widget.MGridView;
 import com.example.cmp.widget.ViewPagerFixed;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 	
 	private TextView menu_txt,main_back;
 	private Dialog mListDialog;
-	private PTRListView test_list;
+	private PullToRefreshListView test_list;
 	private ListView listView;
 	private PopListAdapter mAdapter;
 	private ArrayList<PopBeanList.PopBean> mConsultationList;
@@ -383,7 +383,7 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 			pop_lay.getLayoutParams().width = App.getInstance().getImageWhid();
 			pop_lay.getLayoutParams().height = App.getInstance().getImageHeight()-App.getInstance().getTitleHeight()-App.getInstance().getToastHeight()-50;
 			
-			test_list = (PTRListView) view.findViewById(R.id.ptr_listview);
+			test_list = (PullToRefreshListView) view.findViewById(R.id.ptr_listview);
 			listView = test_list.getRefreshableView();
 			test_list.setMode(PullToRefreshBase.Mode.DISABLED);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

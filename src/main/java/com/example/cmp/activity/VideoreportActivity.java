@@ -27,8 +27,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.dance.ptrlib.PTRListView;
-import com.dance.ptrlib.PullToRefreshBase;
 import com.example.cmp.App;
 import com.example.cmp.R;
 import com.example.cmp.adapter.PopListAdapter;
@@ -44,6 +42,8 @@ import com.example.cmp.volley.OnVolleyResponseListener;
 import com.example.cmp.volley.PostRequest;
 import com.example.cmp.volley.VolleyManager;
 import com.example.cmp.widget.CustomProgressDialog;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,7 +68,7 @@ public class VideoreportActivity extends BaseActivity implements View.OnClickLis
 	private EditText phone,title;
 	private ImageView video_img;
 	private ImageView toast_img;
-	private PTRListView test_list;
+	private PullToRefreshListView test_list;
 	private ListView listView;
 	private PopListAdapter mAdapter;
 	private Dialog mListDialog;
@@ -254,7 +254,7 @@ public class VideoreportActivity extends BaseActivity implements View.OnClickLis
 			// px.
 			pop_lay.getLayoutParams().height = App.getInstance().getImageHeight() - App.getInstance().getTitleHeight() - App.getInstance().getToastHeight() - 50;
 
-			test_list = (PTRListView) view.findViewById(R.id.ptr_listview);
+			test_list = (PullToRefreshListView) view.findViewById(R.id.ptr_listview);
 			listView = test_list.getRefreshableView();
 			test_list.setMode(PullToRefreshBase.Mode.DISABLED);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

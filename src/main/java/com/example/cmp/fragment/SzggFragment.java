@@ -15,8 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.dance.ptrlib.PTRListView;
-import com.dance.ptrlib.PullToRefreshBase;
 import com.example.cmp.R;
 import com.example.cmp.activity.InterpretationDetailsActivity;
 import com.example.cmp.adapter.ZhengCejieDuAdapter;
@@ -26,6 +24,8 @@ import com.example.cmp.volley.GetRequest;
 import com.example.cmp.volley.OnVolleyResponseListener;
 import com.example.cmp.volley.VolleyManager;
 import com.example.cmp.widget.CustomProgressDialog;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public class SzggFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
     private View rootView;
-    private PTRListView test_list;
+    private PullToRefreshListView test_list;
     private ListView listView;
     private TextView txt_title;
     private Button btn_left;
@@ -85,7 +85,7 @@ public class SzggFragment extends Fragment implements View.OnClickListener, Adap
         }
         // Runs from onActivityCreated, after onCreateView has set rootView. The null check keeps
         // loaded items when a retained instance is re-created.
-        test_list = (PTRListView) rootView.findViewById(R.id.ptr_listview);
+        test_list = (PullToRefreshListView) rootView.findViewById(R.id.ptr_listview);
         listView = test_list.getRefreshableView();
         test_list.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnItemClickListener(this);
