@@ -58,7 +58,7 @@ public class App extends FrontiaApplication {
 	 */
 	public void setPhone(String phone){
 		// Each setter commits synchronously, so the value is on disk before the call returns.
-		SharedPreferences sp = ((App) context).getSharedPreferences("phone", Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("phone", Context.MODE_PRIVATE);
 		sp.edit().putString("phone", phone).commit();
 	}
 	/***
@@ -66,7 +66,7 @@ public class App extends FrontiaApplication {
 	 * @return
 	 */
 	public String getPhone(){
-		SharedPreferences sp = ((App) context).getSharedPreferences("phone", Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("phone", Context.MODE_PRIVATE);
 		String phone = sp.getString("phone", "");
 		return phone;
 	}
@@ -75,7 +75,7 @@ public class App extends FrontiaApplication {
 	 * @return
 	 */
 	public int getImageWhid(){
-		SharedPreferences sp = ((App) context).getSharedPreferences("imageWhid", Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("imageWhid", Context.MODE_PRIVATE);
 		// Returns 0 until MainActivity has stored the screen width.
 		int imageWhid = sp.getInt("imageWhid", 0);
 		return imageWhid;
@@ -85,7 +85,7 @@ public class App extends FrontiaApplication {
 	 * @param imageWhid
 	 */
 	public void setImageWhid(int imageWhid){
-		SharedPreferences sp = ((App) context).getSharedPreferences("imageWhid", Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("imageWhid", Context.MODE_PRIVATE);
 		sp.edit().putInt("imageWhid", imageWhid).commit();
 	}
 	/***
@@ -93,7 +93,7 @@ public class App extends FrontiaApplication {
 	 * @return
 	 */
 	public int getImageHeight(){
-		SharedPreferences sp = ((App) context).getSharedPreferences("imageHeight", Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("imageHeight", Context.MODE_PRIVATE);
 		int imageHeight = sp.getInt("imageHeight", 0);
 		return imageHeight;
 	}
@@ -102,7 +102,7 @@ public class App extends FrontiaApplication {
 	 * @param imageHeight
 	 */
 	public void setImageHeight(int imageHeight){
-		SharedPreferences sp = ((App) context).getSharedPreferences("imageHeight", Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("imageHeight", Context.MODE_PRIVATE);
 		sp.edit().putInt("imageHeight", imageHeight).commit();
 	}
 	/***
@@ -110,7 +110,7 @@ public class App extends FrontiaApplication {
 	 * @return
 	 */
 	public int getToastHeight(){
-		SharedPreferences sp = ((App) context).getSharedPreferences("toastHeight", Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("toastHeight", Context.MODE_PRIVATE);
 		int toastHeight = sp.getInt("toastHeight", 0);
 		return toastHeight;
 	}
@@ -119,7 +119,7 @@ public class App extends FrontiaApplication {
 	 * @param toastHeight
 	 */
 	public void setToastHeight(int toastHeight){
-		SharedPreferences sp = ((App) context).getSharedPreferences("toastHeight", Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("toastHeight", Context.MODE_PRIVATE);
 		sp.edit().putInt("toastHeight", toastHeight).commit();
 	}
 	/***
@@ -127,7 +127,7 @@ public class App extends FrontiaApplication {
 	 * @return
 	 */
 	public int getTitleHeight(){
-		SharedPreferences sp = ((App) context).getSharedPreferences("titleHeight", Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("titleHeight", Context.MODE_PRIVATE);
 		int titleHeight = sp.getInt("titleHeight", 0);
 		return titleHeight;
 	}
@@ -136,7 +136,7 @@ public class App extends FrontiaApplication {
 	 * @param titleHeight
 	 */
 	public void setTitleHeight(int titleHeight){
-		SharedPreferences sp = ((App) context).getSharedPreferences("titleHeight", Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("titleHeight", Context.MODE_PRIVATE);
 		sp.edit().putInt("titleHeight", titleHeight).commit();
 	}
 	/***
@@ -144,7 +144,7 @@ public class App extends FrontiaApplication {
 	 * @return
 	 */
 	public String getCookie(){
-		SharedPreferences sp = ((App) context).getSharedPreferences("cookie", Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("cookie", Context.MODE_PRIVATE);
 		String cookie = sp.getString("cookie", "");
 		return cookie;
 	}
@@ -154,7 +154,7 @@ public class App extends FrontiaApplication {
 	 * @param cookie
 	 */
 	public void setCookie(String cookie){
-		SharedPreferences sp = ((App) context).getSharedPreferences("cookie", Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("cookie", Context.MODE_PRIVATE);
 		sp.edit().putString("cookie", cookie).commit();
 	}
 	/****
@@ -162,7 +162,7 @@ public class App extends FrontiaApplication {
 	 * @return
 	 */
 	public boolean getisSetPwd(){
-		SharedPreferences sp = ((App) context).getSharedPreferences("isSetPwd", Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("isSetPwd", Context.MODE_PRIVATE);
 		boolean isSetPwd = sp.getBoolean("isSetPwd", false);
 		return isSetPwd;
 	}
@@ -172,7 +172,7 @@ public class App extends FrontiaApplication {
 	 * @param isSetPwd
 	 */
 	public void setisSetPwd(boolean isSetPwd){
-		SharedPreferences sp = ((App) context).getSharedPreferences("isSetPwd", Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("isSetPwd", Context.MODE_PRIVATE);
 		sp.edit().putBoolean("isSetPwd", isSetPwd).commit();
 	}
 	
@@ -347,8 +347,7 @@ public class App extends FrontiaApplication {
 				mHandler.sendEmptyMessageDelayed(0, 2000);
 			}
 		} else {
-			App app = (App)App.getInstance();
-			app.exitByDoubleClick();
+			exitByDoubleClick();
 		}
 	}
 	

@@ -82,7 +82,7 @@ public class MainActivity extends FragmentActivity implements
 		setContentView(R.layout.main_frame);
 		
 		// Registered so App.exitByDoubleClick() can finish this activity.
-		App.getInstance().activitys.add(this);
+		App.activitys.add(this);
 		
 		// Must run before initView(). initView() calls radioGroup.check(), which needs radioGroup,
 		// the listener and txt_title to be set.

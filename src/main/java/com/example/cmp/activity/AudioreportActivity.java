@@ -255,12 +255,11 @@ public class AudioreportActivity extends BaseActivity implements View.OnClickLis
 						@Override
 						public void onSuccess(FeekbookBeanList response) {
 							if (response != null) {
-								FeekbookBeanList feekbook = response;
 								App.getInstance().setPhone(phone.getText()==null?"":phone.getText().toString());
 								Toast.makeText(getApplication(),
-										feekbook.getMsg(), Toast.LENGTH_SHORT)
+										response.getMsg(), Toast.LENGTH_SHORT)
 										.show();
-								startActivity(new Intent(new Intent(AudioreportActivity.this,ReportSucessActivity.class)));
+								startActivity(new Intent(AudioreportActivity.this,ReportSucessActivity.class));
 								finish();
 							} else {
 								Toast.makeText(getApplication(), "",
@@ -387,7 +386,7 @@ public class AudioreportActivity extends BaseActivity implements View.OnClickLis
 		
 			case 1:
 				Toast.makeText(getApplication(),"提交成功", Toast.LENGTH_SHORT).show();
-				startActivity(new Intent(new Intent(AudioreportActivity.this,ReportSucessActivity.class)));
+				startActivity(new Intent(AudioreportActivity.this,ReportSucessActivity.class));
 				finish();
 				break;
 			default:

@@ -25,7 +25,6 @@ public class BaseActivity extends Activity {
 		res = getResources();
 		
 		init();
-		App.getInstance();
 		App.activitys.add(this);
 	}
 

@@ -95,9 +95,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 						@Override
 						public void onSuccess(FeekbookBeanList response) {
 							if (response != null) {
-								FeekbookBeanList feekbook = response;
 								Toast.makeText(getApplication(),
-										feekbook.getMsg(), Toast.LENGTH_SHORT)
+										response.getMsg(), Toast.LENGTH_SHORT)
 										.show();
 								finish();
 							} else {

@@ -626,7 +626,7 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 			String res = (String)msg.obj;
 			if (command == 1) {
 				Toast.makeText(getApplication(),"提交成功", 0).show();
-				startActivity(new Intent(new Intent(ToreportActivity.this,ReportSucessActivity.class)));
+				startActivity(new Intent(ToreportActivity.this,ReportSucessActivity.class));
 				finish();
 		    }
 		};

@@ -381,7 +381,7 @@ public class VideoreportActivity extends BaseActivity implements View.OnClickLis
 			switch (command) {
 			case 1:
 				Toast.makeText(getApplication(), "提交成功", Toast.LENGTH_SHORT).show();
-				startActivity(new Intent(new Intent(VideoreportActivity.this, ReportSucessActivity.class)));
+				startActivity(new Intent(VideoreportActivity.this, ReportSucessActivity.class));
 				finish();
 				break;
 			}
@@ -407,7 +407,7 @@ public class VideoreportActivity extends BaseActivity implements View.OnClickLis
 				} else {
 					App.getInstance().setPhone(phone.getText() == null ? "" : phone.getText().toString());
 					Toast.makeText(getApplication(), response.getMsg(), Toast.LENGTH_SHORT).show();
-					startActivity(new Intent(new Intent(VideoreportActivity.this, ReportSucessActivity.class)));
+					startActivity(new Intent(VideoreportActivity.this, ReportSucessActivity.class));
 					finish();
 				}
 				if (mNetDialog != null) {

@@ -72,7 +72,6 @@ public class UpdateDialog extends AlertDialog implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int i, KeyEvent event) {
 		if(i==KeyEvent.KEYCODE_BACK){
-			App.getInstance();
 			App.cancelShowUpdate();
 			dismiss();
 		}

@@ -86,9 +86,7 @@ public class UpdateManager {
                     e.printStackTrace();
                 }
 
-                String mURL = GetData.getUpdateVersion();
-
-                checkUpdate(listener, mURL, versionInfo);
+                checkUpdate(listener, GetData.getUpdateVersion(), versionInfo);
 
             }
         }).start();
