@@ -61,7 +61,7 @@ public class MyReportsTest {
 		HttpURLConnection c = (HttpURLConnection) new URL(API + "add_problem").openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		assertEquals(200, c.getResponseCode());
+		assertEquals(HttpURLConnection.HTTP_OK, c.getResponseCode());
 	}
 
 	private static List<ReportBean> listed(String phone) throws Exception {

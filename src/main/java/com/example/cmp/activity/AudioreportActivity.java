@@ -12,6 +12,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -231,7 +232,7 @@ public class AudioreportActivity extends BaseActivity implements View.OnClickLis
 				mNetDialog.show();
 				VolleyManager.addRequest(request, this);
 			} else {
-				Toast.makeText(this, R.string.check_your_net, 0).show();
+				Toast.makeText(this, R.string.check_your_net, Toast.LENGTH_SHORT).show();
 			}
 
 		
@@ -329,7 +330,7 @@ public class AudioreportActivity extends BaseActivity implements View.OnClickLis
 			 WindowManager.LayoutParams localLayoutParams = mListDialog.getWindow().getAttributes();
 	         localLayoutParams.x = 0;
 	         localLayoutParams.y = -1000;
-	         localLayoutParams.gravity = 80;
+	         localLayoutParams.gravity = Gravity.BOTTOM;
 	         view.setMinimumWidth(2000);
 	         mListDialog.onWindowAttributesChanged(localLayoutParams);
 	         mListDialog.setCanceledOnTouchOutside(false);
@@ -416,7 +417,7 @@ public class AudioreportActivity extends BaseActivity implements View.OnClickLis
 			ThreadPoolManager.getInstance().executeTask(
 					new HttpClientUploadTask(mFileHandler, url, audioUrl, "data", params));
 		} else {
-			Toast.makeText(this, R.string.check_your_net, 0).show();
+			Toast.makeText(this, R.string.check_your_net, Toast.LENGTH_SHORT).show();
 					
 		}
 	  
@@ -427,7 +428,7 @@ public class AudioreportActivity extends BaseActivity implements View.OnClickLis
 			int command = msg.what;
 			final String json = (String) msg.obj;
 			switch (command) {
-			case 1:
+			case HttpClientUploadTask.HttpClientUploadResponse.SUCCESS:
 				String fileUrl ="";
 				if(json != null&&!json.equals("")){
 					try {

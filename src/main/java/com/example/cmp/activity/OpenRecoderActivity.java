@@ -68,7 +68,7 @@ public class OpenRecoderActivity extends BaseActivity {
 					clickDownTime = System.currentTimeMillis();
 
 					recorderFile=recordChat(extAudioRecorder,
-						FileUtil.generateFile(2, "wav").getAbsolutePath());
+						FileUtil.generateFile(FileUtil.TYPE.VOICE_AMR, "wav").getAbsolutePath());
 					recoder_layout.setBackgroundResource(R.drawable.btn_record_click);
 					break;
 

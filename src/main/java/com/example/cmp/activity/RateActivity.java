@@ -106,7 +106,7 @@ public class RateActivity extends BaseActivity implements View.OnClickListener{
 					
 					intent.putExtra("content", edit_txt.getText().toString());
 					intent.putExtra("stars",String.valueOf(ratingBar.getRating()));
-					RateActivity.this.setResult(-1, intent);
+					RateActivity.this.setResult(RESULT_OK, intent);
 					finish();
 				}else {
 					Toast.makeText(getApplication(), "", Toast.LENGTH_SHORT).show();

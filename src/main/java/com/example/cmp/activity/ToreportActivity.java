@@ -336,7 +336,7 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 			mNetDialog.show();
 			VolleyManager.addRequest(request, this);
 		}else{
-			Toast.makeText(this, R.string.check_your_net, 0).show();
+			Toast.makeText(this, R.string.check_your_net, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -442,7 +442,7 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 				} catch (java.lang.OutOfMemoryError e) {
 				}
 				if (bitmap == null) {
-					Toast.makeText(this, "图片错误", 0).show();
+					Toast.makeText(this, "图片错误", Toast.LENGTH_SHORT).show();
 				} else {
 					String imagePath = ImageUtil.compressBmpToFile(bitmap, null);
 					mAvatarFile = new File(imagePath);
@@ -471,7 +471,7 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 			} catch (java.lang.OutOfMemoryError e) {
 			}
 			if (bitmap == null) {
-				Toast.makeText(this, "图片错误", 0).show();
+				Toast.makeText(this, "图片错误", Toast.LENGTH_SHORT).show();
 			} else {
 				String imagePath = ImageUtil.compressBmpToFile(bitmap, null);
 				mAvatarFile = new File(imagePath);
@@ -531,11 +531,11 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 					public void onSuccess(FeekbookBeanList response) {
 						if (response != null) {
 							App.getInstance().setPhone(phone.getText()==null?"":phone.getText().toString());
-							Toast.makeText(getApplication(), response.getMsg(), 0).show();
+							Toast.makeText(getApplication(), response.getMsg(), Toast.LENGTH_SHORT).show();
 							startActivity(new Intent(ToreportActivity.this, ReportSucessActivity.class));
 							finish();
 						}else{
-							Toast.makeText(getApplication(),"", 0).show();
+							Toast.makeText(getApplication(),"", Toast.LENGTH_SHORT).show();
 						}
 						if (mNetDialog != null) {
 							mNetDialog.cancel();
@@ -561,7 +561,7 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 		if (NetUtil.hasNetwork(this)) {
 			VolleyManager.addRequest(postRequest, this);
 		} else {
-			Toast.makeText(this, R.string.check_your_net, 0).show();
+			Toast.makeText(this, R.string.check_your_net, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -582,7 +582,7 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 			mNetDialog.show();
 			ThreadPoolManager.getInstance().executeTask(new HttpClientUploadTask(mFileHandler, url, fileUrl, "data", params));
 		} else {
-			Toast.makeText(this, R.string.check_your_net, 0).show();
+			Toast.makeText(this, R.string.check_your_net, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -594,7 +594,7 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			int command = msg.what;
 			String res = (String)msg.obj;
-			if (command == 1) {
+			if (command == HttpClientUploadTask.HttpClientUploadResponse.SUCCESS) {
 				String fileurl = "";
 				if(res!=null&&!res.equals("")){
 					try {
@@ -611,7 +611,7 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 				// "fileurl" or fails to parse. The report is sent only when that count equals the
 				// real image count, file.size() minus the placeholder. Example: three images give
 				// file.size() 4, so the third reply triggers the submit. Messages with what other
-				// than 1 add nothing, and then the count is never reached. Entries follow reply
+				// than SUCCESS add nothing, and then the count is never reached. Entries follow reply
 				// order, not grid order.
 				if(mFileList.size()==file.size()-1){
 					getComplaintList();
@@ -625,7 +625,7 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 			int command = msg.what;
 			String res = (String)msg.obj;
 			if (command == 1) {
-				Toast.makeText(getApplication(),"提交成功", 0).show();
+				Toast.makeText(getApplication(),"提交成功", Toast.LENGTH_SHORT).show();
 				startActivity(new Intent(ToreportActivity.this,ReportSucessActivity.class));
 				finish();
 		    }
@@ -643,15 +643,15 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 			// Checks run in this order: phone, title, location, then type. Only the first failing
 			// one is reported.
 			if(phone.getText()==null||phone.getText().toString().equals("")){
-				Toast.makeText(getApplication(),"电话号码不能为空", 0).show();
+				Toast.makeText(getApplication(),"电话号码不能为空", Toast.LENGTH_SHORT).show();
 			}else if(title.getText()==null||title.getText().toString().equals("")){
 				title.requestFocus();
 				title.setHintTextColor(Color.RED);
-				Toast.makeText(getApplication(),"标题不能为空", 0).show();
+				Toast.makeText(getApplication(),"标题不能为空", Toast.LENGTH_SHORT).show();
 			}else if(location.getText()==null||location.getText().toString().equals("")){
-				Toast.makeText(getApplication(),"位置不能为空", 0).show();
+				Toast.makeText(getApplication(),"位置不能为空", Toast.LENGTH_SHORT).show();
 			}else if(nexus.equals("0")){
-				Toast.makeText(getApplication(),"请选择上报类型", 0).show();
+				Toast.makeText(getApplication(),"请选择上报类型", Toast.LENGTH_SHORT).show();
 			}else{
 				// The list is emptied first so the count in mFileHandler starts from zero on every
 				// submit attempt.

@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -187,7 +188,7 @@ public class VideoreportActivity extends BaseActivity implements View.OnClickLis
 			// then submits the report, so the dialog stays up across both requests.
 			ThreadPoolManager.getInstance().executeTask(new HttpClientUploadTask(mFileHandler, url,videoUrl, "data", param));
 		} else {
-			Toast.makeText(this, R.string.check_your_net, 0).show();
+			Toast.makeText(this, R.string.check_your_net, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -238,7 +239,7 @@ public class VideoreportActivity extends BaseActivity implements View.OnClickLis
 			mNetDialog.show();
 			VolleyManager.addRequest(getRequest, this);
 		} else {
-			Toast.makeText(this,R.string.check_your_net,0).show();
+			Toast.makeText(this,R.string.check_your_net,Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -285,8 +286,8 @@ public class VideoreportActivity extends BaseActivity implements View.OnClickLis
 			WindowManager.LayoutParams localLayoutParams = mListDialog.getWindow().getAttributes();
 			localLayoutParams.x = 0;
 			localLayoutParams.y = -1000;
-			// 80 is Gravity.BOTTOM, so the list dialog sits at the bottom of the window.
-			localLayoutParams.gravity = 80;
+			// The list dialog sits at the bottom of the window.
+			localLayoutParams.gravity = Gravity.BOTTOM;
 			view.setMinimumWidth(2000);
 			mListDialog.onWindowAttributesChanged(localLayoutParams);
 			mListDialog.setCanceledOnTouchOutside(false);
@@ -345,7 +346,7 @@ public class VideoreportActivity extends BaseActivity implements View.OnClickLis
 			String res = (String) msg.obj;
 
 			switch (command) {
-			case 1:
+			case HttpClientUploadTask.HttpClientUploadResponse.SUCCESS:
 				String fileurl = "";
 				// A missing "fileurl" key or an empty response leave fileurl empty, and the report is
 				// still submitted with an empty audiourl. Unparsable JSON stops the submit.
@@ -403,7 +404,7 @@ public class VideoreportActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onSuccess(FeekbookBeanList response) {
 				if (response == null) {
-					Toast.makeText(getApplication(), "", 0).show();
+					Toast.makeText(getApplication(), "", Toast.LENGTH_SHORT).show();
 				} else {
 					App.getInstance().setPhone(phone.getText() == null ? "" : phone.getText().toString());
 					Toast.makeText(getApplication(), response.getMsg(), Toast.LENGTH_SHORT).show();
@@ -432,7 +433,7 @@ public class VideoreportActivity extends BaseActivity implements View.OnClickLis
 		if (NetUtil.hasNetwork(this)) {
 			VolleyManager.addRequest(postReq, this);
 		} else {
-			Toast.makeText(this, R.string.check_your_net, 0).show();
+			Toast.makeText(this, R.string.check_your_net, Toast.LENGTH_SHORT).show();
 			if (mNetDialog != null) {
 				mNetDialog.cancel();
 			}

@@ -121,11 +121,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP. Show the pressed drawable for
-                // the current mode while the finger is down and the plain one on release; other
-                // actions leave the background as is.
+                // Show the pressed drawable for the current mode while the finger is down and the
+                // plain one on release; other actions leave the background as is.
                 switch (event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         switch (codeId) {
                             case 0:
                                 id_circle_menu_item_center.setBackgroundResource(R.drawable.photo_click);
@@ -141,7 +140,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                                 break;
                         }
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         switch (codeId) {
                             case 0:
                                 id_circle_menu_item_center.setBackgroundResource(R.drawable.photo);

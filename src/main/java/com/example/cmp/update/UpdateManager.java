@@ -113,7 +113,7 @@ public class UpdateManager {
 
             int status = res.getStatusLine().getStatusCode();
 
-            if (status == 200) {
+            if (status == Constant.STATE.REQUEST_SUCCESS) {
 
                 is = res.getEntity().getContent();
                 String content = convertStreamToString(is);
@@ -231,7 +231,7 @@ public class UpdateManager {
 
         try {
 
-            telephonyManager = (TelephonyManager) activity.getSystemService("phone");
+            telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
             deviceId += telephonyManager.getDeviceId();
 
         } catch (Exception e) {
@@ -331,7 +331,7 @@ public class UpdateManager {
 
     public String getApkPackageName(String path) {
         PackageManager pm = mContext.getPackageManager();
-        PackageInfo info = pm.getPackageArchiveInfo(path, 0x00000001);
+        PackageInfo info = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
         if (info != null) {
             return info.packageName;
         } else {

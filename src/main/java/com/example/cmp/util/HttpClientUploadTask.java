@@ -134,7 +134,7 @@ public class HttpClientUploadTask implements Runnable{
 
 			// Only status 200 counts as success. Any other code, including other 2xx codes, gives
 			// FAIL with no obj.
-			if(statuscode == 200){
+			if(statuscode == Constant.STATE.REQUEST_SUCCESS){
 				HttpEntity refEntity = HttpResponse.getEntity();
 				InputStreamReader input = new InputStreamReader(refEntity.getContent(), "UTF-8");
 				StringBuilder sb = new StringBuilder();
