@@ -251,13 +251,13 @@ public class MainActivity extends FragmentActivity implements
 	 */
 	public class SDKReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
-			String s = intent.getAction();
+			String action = intent.getAction();
 			// These action strings must match the ones added to the filter in onCreate.
-			if (s.equals("permission check error")) {
+			if (action.equals("permission check error")) {
 				Toast.makeText(getApplication(), 
 						"key 验证出错! 请在 AndroidManifest.xml 文件中检查 key 设置",
 						Toast.LENGTH_SHORT).show();
-			} else if (s.equals("network error")) {
+			} else if (action.equals("network error")) {
 				Toast.makeText(getApplication(),
 						"网络错误", Toast.LENGTH_SHORT).show();
 			}

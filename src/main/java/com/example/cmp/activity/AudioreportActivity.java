@@ -327,12 +327,12 @@ public class AudioreportActivity extends BaseActivity implements View.OnClickLis
 			}
 			listView.setAdapter(mAdapter);
 			mAdapter.notifyDataSetChanged();
-			 WindowManager.LayoutParams localLayoutParams = mListDialog.getWindow().getAttributes();
-	         localLayoutParams.x = 0;
-	         localLayoutParams.y = -1000;
-	         localLayoutParams.gravity = Gravity.BOTTOM;
+			 WindowManager.LayoutParams layoutParams = mListDialog.getWindow().getAttributes();
+	         layoutParams.x = 0;
+	         layoutParams.y = -1000;
+	         layoutParams.gravity = Gravity.BOTTOM;
 	         view.setMinimumWidth(2000);
-	         mListDialog.onWindowAttributesChanged(localLayoutParams);
+	         mListDialog.onWindowAttributesChanged(layoutParams);
 	         mListDialog.setCanceledOnTouchOutside(false);
 	         mListDialog.setCancelable(true);
 	         mListDialog.setContentView(view);

@@ -156,8 +156,8 @@ public class MreportActivity extends BaseActivity implements OnClickListener,OnI
 			}
 		}
 	 @Override
-	 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		 ReportBean  reportBean = (ReportBean) arg0.getItemAtPosition(arg2);  
+	 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		 ReportBean  reportBean = (ReportBean) parent.getItemAtPosition(position);  
 		 Intent intent = new Intent();  
          intent.setClass(MreportActivity.this, MreportDetailActivity.class);  
          intent.putExtra("reportBean", reportBean); 

@@ -110,8 +110,8 @@ public class MreportDetailActivity extends BaseActivity implements OnClickListen
 		gridView.notifyDataSetChanged(picture);
 		mgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				initShowImg(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				initShowImg(position);
 			}
 		});
 		
@@ -180,8 +180,8 @@ public class MreportDetailActivity extends BaseActivity implements OnClickListen
 		String s = "";
 		if (time != null && !time.equals("") && !time.equals("0")) {
 			Date date = new Date(Long.parseLong(time) * 1000);
-			SimpleDateFormat s1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			s = s1.format(date);
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			s = format.format(date);
 		}else {
 			s = "无";
 		}

@@ -35,7 +35,7 @@ public class OpenRecoderActivity extends BaseActivity {
 		btn_finish.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(recorderFile!=null&&recorderFile.getAbsolutePath()!=null){
 					Intent intent=new Intent();
 					 intent.setClass(OpenRecoderActivity.this, AudioreportActivity.class);
@@ -49,7 +49,7 @@ public class OpenRecoderActivity extends BaseActivity {
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

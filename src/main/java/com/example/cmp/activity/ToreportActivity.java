@@ -138,7 +138,7 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 		location.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				Resources res = getResources();
 				Drawable img_off = null;
 				if(s!=null&&s.length()>0){
@@ -151,12 +151,12 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 		
@@ -168,21 +168,21 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 		phone.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 				
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				Resources res = getResources();
 				Drawable img_off = null;
-				if(arg0!=null&&arg0.length()>0){
+				if(s!=null&&s.length()>0){
 					img_off = res.getDrawable(R.drawable.phone_number);
 				}else{
 					img_off = res.getDrawable(R.drawable.phone_number_no);
@@ -221,9 +221,9 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 			phone.setText(phoneId==null?"":phoneId);
 			mgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
-					final File fileStr = (File)arg0.getItemAtPosition(arg2);
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
+					final File fileStr = (File)parent.getItemAtPosition(position);
 					// The list holds at most six images plus the placeholder. Once it reaches 7
 					// entries, any tap shows the limit toast, including a tap on an existing
 					// image.
@@ -231,7 +231,7 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 					if(fileStr.getPath().equals("net.htjs.add")){
 						showPopview();
 					}else{
-						initShowImg(arg2);
+						initShowImg(position);
 					}
 					}else{
 						Toast.makeText(getApplication(),"最多添加六张图片!", Toast.LENGTH_SHORT).show();
@@ -359,14 +359,14 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 			btn_cancel.setOnClickListener(this);
 			btn_delete.setOnClickListener(this);
 			
-			WindowManager.LayoutParams localLayoutParams = mAvatarDialog.getWindow().getAttributes();
-			localLayoutParams.x = 0;
-			localLayoutParams.y = -1000;
+			WindowManager.LayoutParams layoutParams = mAvatarDialog.getWindow().getAttributes();
+			layoutParams.x = 0;
+			layoutParams.y = -1000;
 			// Anchored to the bottom of the screen, and the content view is given a large minimum
 			// width.
-			localLayoutParams.gravity = Gravity.BOTTOM;
+			layoutParams.gravity = Gravity.BOTTOM;
 			view.setMinimumWidth(2000);
-			mAvatarDialog.onWindowAttributesChanged(localLayoutParams);
+			mAvatarDialog.onWindowAttributesChanged(layoutParams);
 			mAvatarDialog.setCanceledOnTouchOutside(true);
 			mAvatarDialog.setCancelable(true);
 			mAvatarDialog.setContentView(view);
@@ -388,9 +388,9 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 			test_list.setMode(PullToRefreshBase.Mode.DISABLED);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
-					PopBeanList.PopBean popBean = (PopBeanList.PopBean)arg0.getItemAtPosition(arg2);
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
+					PopBeanList.PopBean popBean = (PopBeanList.PopBean)parent.getItemAtPosition(position);
 					// The picked category's nexus becomes the type sent with the report, which
 					// clears the "0" check in onClick.
 					nexus = popBean.getNexus();
@@ -412,12 +412,12 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 			listView.setAdapter(mAdapter);
 			mAdapter.notifyDataSetChanged();
 
-			WindowManager.LayoutParams localLayoutParams = mListDialog.getWindow().getAttributes();
-			localLayoutParams.x = 0;
-			localLayoutParams.y = -1000;
-			localLayoutParams.gravity = Gravity.BOTTOM;
+			WindowManager.LayoutParams layoutParams = mListDialog.getWindow().getAttributes();
+			layoutParams.x = 0;
+			layoutParams.y = -1000;
+			layoutParams.gravity = Gravity.BOTTOM;
 			view.setMinimumWidth(2000);
-			mListDialog.onWindowAttributesChanged(localLayoutParams);
+			mListDialog.onWindowAttributesChanged(layoutParams);
 			// Only a touch outside is ignored. The back key still cancels the dialog, because it
 			// is cancelable.
 			mListDialog.setCanceledOnTouchOutside(false);

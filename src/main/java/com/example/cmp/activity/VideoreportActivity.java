@@ -283,13 +283,13 @@ public class VideoreportActivity extends BaseActivity implements View.OnClickLis
 			}
 			listView.setAdapter(mAdapter);
 			mAdapter.notifyDataSetChanged();
-			WindowManager.LayoutParams localLayoutParams = mListDialog.getWindow().getAttributes();
-			localLayoutParams.x = 0;
-			localLayoutParams.y = -1000;
+			WindowManager.LayoutParams layoutParams = mListDialog.getWindow().getAttributes();
+			layoutParams.x = 0;
+			layoutParams.y = -1000;
 			// The list dialog sits at the bottom of the window.
-			localLayoutParams.gravity = Gravity.BOTTOM;
+			layoutParams.gravity = Gravity.BOTTOM;
 			view.setMinimumWidth(2000);
-			mListDialog.onWindowAttributesChanged(localLayoutParams);
+			mListDialog.onWindowAttributesChanged(layoutParams);
 			mListDialog.setCanceledOnTouchOutside(false);
 			mListDialog.setCancelable(true);
 			mListDialog.setContentView(view);

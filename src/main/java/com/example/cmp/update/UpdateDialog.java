@@ -70,8 +70,8 @@ public class UpdateDialog extends AlertDialog implements View.OnClickListener {
 	}
 
 	@Override
-	public boolean onKeyDown(int i, KeyEvent event) {
-		if(i==KeyEvent.KEYCODE_BACK){
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			App.cancelShowUpdate();
 			dismiss();
 		}

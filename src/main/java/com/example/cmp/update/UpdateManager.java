@@ -224,14 +224,14 @@ public class UpdateManager {
         return sdcardPath;
     }
 
-    public String obtainImei(Context activity) {
+    public String obtainImei(Context context) {
 
         TelephonyManager telephonyManager = null;
         String deviceId = "";
 
         try {
 
-            telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             deviceId += telephonyManager.getDeviceId();
 
         } catch (Exception e) {

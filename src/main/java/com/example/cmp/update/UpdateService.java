@@ -17,9 +17,9 @@ public class UpdateService extends Service {
     public void onCreate() {
         super.onCreate();
         receiver = new ApkAddReceiver();
-        IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        localIntentFilter.addDataScheme("package");
-        this.registerReceiver(receiver, localIntentFilter);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addDataScheme("package");
+        this.registerReceiver(receiver, filter);
     }
 
     @Override

@@ -126,16 +126,16 @@ public class HttpClientUploadTask implements Runnable{
 				mutiEntity.addPart(key, stringBody);
 			}
 			httpPost.setEntity(mutiEntity);
-			HttpResponse HttpResponse =client.execute(httpPost);
+			HttpResponse response =client.execute(httpPost);
 
 			// 处理返回的响应,即把response中的数据以流输出，用以处理前一步获得的并转化为字符串数据，并做出相应的处理！
 			message = handler.obtainMessage();
-			int statuscode = HttpResponse.getStatusLine().getStatusCode();
+			int statuscode = response.getStatusLine().getStatusCode();
 
 			// Only status 200 counts as success. Any other code, including other 2xx codes, gives
 			// FAIL with no obj.
 			if(statuscode == Constant.STATE.REQUEST_SUCCESS){
-				HttpEntity refEntity = HttpResponse.getEntity();
+				HttpEntity refEntity = response.getEntity();
 				InputStreamReader input = new InputStreamReader(refEntity.getContent(), "UTF-8");
 				StringBuilder sb = new StringBuilder();
 				int charValue = -1;
