@@ -212,8 +212,8 @@ public class App extends FrontiaApplication {
 	public boolean getFirstLoad(){
 		SharedPreferences sp = this.getSharedPreferences("version", Context.MODE_PRIVATE);
 		// Defaults to true, so a missing key means this version has not been loaded yet.
-		boolean version = sp.getBoolean("version" + getVersion(), true);
-		return version;
+		boolean firstLoad = sp.getBoolean("version" + getVersion(), true);
+		return firstLoad;
 	}
 	
 	/***

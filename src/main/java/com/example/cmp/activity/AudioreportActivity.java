@@ -168,11 +168,11 @@ public class AudioreportActivity extends BaseActivity implements View.OnClickLis
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					ReportBean  mapStr = (ReportBean) msg.obj;
-					if(mapStr!=null){
-						location.setText(mapStr.getLocation());
-						lat=mapStr.getLat()+"";
-						lng=mapStr.getLng()+"";
+					ReportBean  locationBean = (ReportBean) msg.obj;
+					if(locationBean!=null){
+						location.setText(locationBean.getLocation());
+						lat=locationBean.getLat()+"";
+						lng=locationBean.getLng()+"";
 					}
 					
 					break;
@@ -189,9 +189,9 @@ public class AudioreportActivity extends BaseActivity implements View.OnClickLis
 		};
 	    
 	    protected void initData() {
-	    	getmMunicipalBulletin();
+	    	getReportTypes();
 		}
-	   private void getmMunicipalBulletin(){
+	   private void getReportTypes(){
 		   
 			// 获取服务器地址
 			String url = "http://www.reportapp.example/api/index/get_cates";
@@ -239,7 +239,7 @@ public class AudioreportActivity extends BaseActivity implements View.OnClickLis
 	   }
 	   
 	   
-	   private void getComplaintList(String fileUrl) {
+	   private void submitReport(String fileUrl) {
 			
 			// 获取服务器地址
 			String url = "http://www.reportapp.example/api/index/add_problem?";
@@ -447,7 +447,7 @@ public class AudioreportActivity extends BaseActivity implements View.OnClickLis
 					}
 				}
 				
-				getComplaintList(fileUrl);
+				submitReport(fileUrl);
 				break;
 			default:
 				break;

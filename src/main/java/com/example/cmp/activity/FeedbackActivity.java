@@ -69,7 +69,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sumit:
-			getConsultationList();
+			sendFeedback();
 			break;
 		case R.id.main_back:
 			finish();
@@ -80,7 +80,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		
 	}
 	
-	  	private void getConsultationList() {
+	  	private void sendFeedback() {
 			
 			// 获取服务器地址
 			String url = "http://www.reportapp.example/api/index/add_ly?";

@@ -49,7 +49,7 @@ public class MreportDetailActivity extends BaseActivity implements OnClickListen
 	private TextView audio_txt;
 	private TextView video_txt;
 	private MGridView mgridview;
-	private ReportDetailAdapter gridView;
+	private ReportDetailAdapter gridAdapter;
 	private PopupWindow mPopWindow; 
 	private ArrayList<String> picture;
 	private ReportBean reportBean;
@@ -105,9 +105,9 @@ public class MreportDetailActivity extends BaseActivity implements OnClickListen
 			picture = new ArrayList<String>();
 		}
 		picture.addAll(reportBean.getPicture());
-		gridView = new ReportDetailAdapter(this);
-		mgridview.setAdapter(gridView);
-		gridView.notifyDataSetChanged(picture);
+		gridAdapter = new ReportDetailAdapter(this);
+		mgridview.setAdapter(gridAdapter);
+		gridAdapter.notifyDataSetChanged(picture);
 		mgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

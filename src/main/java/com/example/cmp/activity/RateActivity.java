@@ -76,7 +76,7 @@ public class RateActivity extends BaseActivity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sumit :
-			getConsultationList();
+			sendRating();
 			break;
 		case R.id.main_back:
 			finish();
@@ -89,7 +89,7 @@ public class RateActivity extends BaseActivity implements View.OnClickListener{
 		}
 		
 	}
-	private void getConsultationList() {
+	private void sendRating() {
 		String url = "https://www.sample-host.example/api/index/add_pro_comment?";
 		PostRequest<FeekbookBeanList> request = new PostRequest<FeekbookBeanList>(url, FeekbookBeanList.class,
 				new OnVolleyResponseListener<FeekbookBeanList>() {

@@ -99,7 +99,7 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 	private String lng;
 	private String nexus = "0";
 	private ArrayList<String> mFileList;
-	private RecommendAdapter gridView;
+	private RecommendAdapter gridAdapter;
 	private MGridView mgridview;
 	ArrayList<File> file;
 	private ImageView sumit;
@@ -197,7 +197,7 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 		{
 			mgridview = (MGridView)findViewById(R.id.mgridview);
 			
-			gridView = new RecommendAdapter(this);
+			gridAdapter = new RecommendAdapter(this);
 		
 			if(file==null){
 				file =  new ArrayList<File>(); 
@@ -208,14 +208,14 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 			// preview.
 			mAvatarFile = new File("net.htjs.add");
 			file.add(mAvatarFile);
-			mgridview.setAdapter(gridView);
-			gridView.notifyDataSetChanged(file);
-			gridView.setOnDeleteItemClickListener(new RecommendAdapter.OnDeleteClickListener() {
+			mgridview.setAdapter(gridAdapter);
+			gridAdapter.notifyDataSetChanged(file);
+			gridAdapter.setOnDeleteItemClickListener(new RecommendAdapter.OnDeleteClickListener() {
 				
 				@Override
 				public void onDeleteClick(int position) {
 					file.remove(position);
-					gridView.notifyDataSetChanged(file);
+					gridAdapter.notifyDataSetChanged(file);
 				}
 			});
 			phone.setText(phoneId==null?"":phoneId);
@@ -223,12 +223,12 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
-					final File fileStr = (File)parent.getItemAtPosition(position);
+					final File clickedFile = (File)parent.getItemAtPosition(position);
 					// The list holds at most six images plus the placeholder. Once it reaches 7
 					// entries, any tap shows the limit toast, including a tap on an existing
 					// image.
 					if(file.size()<7){
-					if(fileStr.getPath().equals("net.htjs.add")){
+					if(clickedFile.getPath().equals("net.htjs.add")){
 						showPopview();
 					}else{
 						initShowImg(position);
@@ -294,14 +294,14 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 		// The placeholder was already added to the file list, so reassigning mAvatarFile here does
 		// not affect the grid.
 		mAvatarFile = PhotoUtil.getPhotoByTaking(this, CODE_CAMERA); 
-		getmMunicipalBulletin();
+		getReportTypes();
 	}
 
 	/**
 	 * Loads the report categories into mConsultationList for the type picker. The shared progress
 	 * dialog is closed on both success and error.
 	 */
-	private void getmMunicipalBulletin(){
+	private void getReportTypes(){
 		String url  = "https://www.report-center.example/api/index/get_cates";
 		GetRequest<PopBeanList> request = new GetRequest<PopBeanList>(url, PopBeanList.class,
 				new OnVolleyResponseListener<PopBeanList>() {
@@ -449,7 +449,7 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 					// Insert at size()-1 to keep the placeholder last. Example: [a, add] becomes
 					// [a, b, add].
 					file.add(file.size()-1, mAvatarFile);
-					gridView.notifyDataSetChanged(file);
+					gridAdapter.notifyDataSetChanged(file);
 					if (mAvatarDialog != null) {
 						mAvatarDialog.cancel();
 					}
@@ -476,7 +476,7 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 				String imagePath = ImageUtil.compressBmpToFile(bitmap, null);
 				mAvatarFile = new File(imagePath);
 				file.add(file.size()-1, mAvatarFile);
-				gridView.notifyDataSetChanged(file);
+				gridAdapter.notifyDataSetChanged(file);
 				if (mAvatarDialog != null) {
 					mAvatarDialog.cancel();
 				}
@@ -494,11 +494,11 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				ReportBean mapStr = (ReportBean) msg.obj;
-				if (mapStr != null) {
-					location.setText(mapStr.getLocation());
-					lat = mapStr.getLat()+"";
-					lng = mapStr.getLng()+"";
+				ReportBean locationBean = (ReportBean) msg.obj;
+				if (locationBean != null) {
+					location.setText(locationBean.getLocation());
+					lat = locationBean.getLat()+"";
+					lng = locationBean.getLng()+"";
 				}
 				break;
 			case 2:
@@ -516,7 +516,7 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 	 * Sends the report with the text fields, the location and the comma-joined picture URLs. On
 	 * success it stores the phone in App and moves to ReportSucessActivity.
 	 */
-	private void getComplaintList() {
+	private void submitReport() {
 		String url = "https://www.report-center.example/api/index/add_problem?";
 		PostRequest<FeekbookBeanList> postRequest = new PostRequest<FeekbookBeanList>(
 				url, FeekbookBeanList.class,
@@ -614,7 +614,7 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 				// than SUCCESS add nothing, and then the count is never reached. Entries follow reply
 				// order, not grid order.
 				if(mFileList.size()==file.size()-1){
-					getComplaintList();
+					submitReport();
 				}
 			}
 		}
@@ -663,7 +663,7 @@ public class ToreportActivity extends BaseActivity implements View.OnClickListen
 				}
 				// Only the add placeholder is left: nothing to upload, submit right away
 				if(file.size()<=1){
-					getComplaintList();
+					submitReport();
 				}
 			}
 			break;

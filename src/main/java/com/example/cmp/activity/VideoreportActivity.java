@@ -196,13 +196,13 @@ public class VideoreportActivity extends BaseActivity implements View.OnClickLis
 	 * 数据加载处理
 	 */
 	protected void initData() {
-		getmMunicipalBulletin();
+		getReportTypes();
 	}
 
 	/**
 	 * 加载上报类型列表
 	 */
-	private void getmMunicipalBulletin() {
+	private void getReportTypes() {
 		String url = "http://www.app-server.example/api/index/get_cates";
 		GetRequest<PopBeanList> getRequest = new GetRequest<PopBeanList>(url, PopBeanList.class, new OnVolleyResponseListener<PopBeanList>() {
 			@Override
@@ -364,7 +364,7 @@ public class VideoreportActivity extends BaseActivity implements View.OnClickLis
 						break;
 					}
 				}
-				getComplaintList(fileurl);
+				submitReport(fileurl);
 				break;
 			}
 		}
@@ -391,7 +391,7 @@ public class VideoreportActivity extends BaseActivity implements View.OnClickLis
 	};
 
 	// 市民通报上报
-	private void getComplaintList(String fileUrl) {
+	private void submitReport(String fileUrl) {
 		String url = "http://www.app-server.example/api/index/add_problem?";
 		PostRequest<FeekbookBeanList> postReq = new PostRequest<FeekbookBeanList>(url, FeekbookBeanList.class, new OnVolleyResponseListener<FeekbookBeanList>() {
 			@Override
@@ -464,11 +464,11 @@ public class VideoreportActivity extends BaseActivity implements View.OnClickLis
 			// what 1 carries a ReportBean with the resolved address and coordinates. what 2 is
 			// received but changes nothing.
 			case 1:
-				ReportBean mBean = (ReportBean) msg.obj;
-				if (mBean != null) {
-					location.setText(mBean.getLocation());
-					lat = mBean.getLat() + "";
-					lng = mBean.getLng() + "";
+				ReportBean locationBean = (ReportBean) msg.obj;
+				if (locationBean != null) {
+					location.setText(locationBean.getLocation());
+					lat = locationBean.getLat() + "";
+					lng = locationBean.getLng() + "";
 				}
 				break;
 			case 2:

@@ -204,10 +204,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
     }
 
     private void initTitle() {
-        getmReportList();
+        getHotline();
     }
 
-    private void getmReportList() {
+    private void getHotline() {
 
         String url = "http://www.report-service.example/api/index/get_phone?";
         GetRequest<PhoneBean> request = new GetRequest(url, PhoneBean.class, new OnVolleyResponseListener<PhoneBean>() {

@@ -81,14 +81,14 @@ public class UpdateService extends Service {
             if (intent == null) {
                 return;
             }
-            String action = intent.getDataString();
-            if (action == null) {
+            String dataString = intent.getDataString();
+            if (dataString == null) {
                 return;
             }
-            if (action.length() <= PACKAGE_NAME_START_INDEX) {
+            if (dataString.length() <= PACKAGE_NAME_START_INDEX) {
                 return;
             }
-            String packageName = action.substring(PACKAGE_NAME_START_INDEX);
+            String packageName = dataString.substring(PACKAGE_NAME_START_INDEX);
             if (packageName.equals(apk.packageName)) {
                 UpdateManager.getInstance(UpdateService.this).installSuccess(apk);
             }
