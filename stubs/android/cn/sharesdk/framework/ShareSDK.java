@@ -1,5 +1,5 @@
 // Stand-in for the sharing SDK's start-up call (not served by any registry): nothing in the app
-// shares yet, so start-up only keeps the application context (the app passes itself).
+// shares, so start-up only keeps the application context (the app passes itself).
 package cn.sharesdk.framework;
 
 import android.content.Context;

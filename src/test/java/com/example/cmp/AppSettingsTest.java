@@ -41,7 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.net.URL;
 
-/** Issue 10: the saved login and the shared helpers resting on filled gaps. */
+/** The saved login and the shared helpers (image listener, update reply, dates, files, requests). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppSettingsTest {

@@ -48,7 +48,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: recording a WAV by holding the button, and sending it as an audio report. */
+/** Recording a WAV by holding the button, and sending it as an audio report. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioReportTest {
 

@@ -25,7 +25,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Issue 8: the municipal bulletins tab, its paging and a bulletin's detail. */
+/** The municipal bulletins tab, its paging and a bulletin's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class BulletinsTest {
 

@@ -36,7 +36,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 
-/** Issue 3: the home tab's hotline call and report-mode buttons. */
+/** The home tab's hotline call and report-mode buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 

@@ -42,7 +42,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** Issue 7: the success screen, the my-reports tab, the paged list, the detail and rating. */
+/** The success screen, the my-reports tab, the paged list, the detail and rating. */
 @RunWith(RobolectricTestRunner.class)
 public class MyReportsTest {
 

@@ -44,7 +44,7 @@ import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
 
-/** Issue 4: the photo report screen, from the camera to the stored report. */
+/** The photo report screen, from the camera to the stored report. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoReportTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: follows started activities and runs the main looper while the stub server answers. */
+/** Test helpers: follows started activities, runs the main looper while the stub server answers, reads and pulls lists. */
 public final class Screens {
 
 	private Screens() {

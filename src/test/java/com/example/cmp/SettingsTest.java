@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-/** Issue 9: the settings tab (version, agreement, feedback) and the app update. */
+/** The settings tab (version, agreement, feedback) and the app update. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

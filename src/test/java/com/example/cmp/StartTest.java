@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 2: the start from the launcher activity, the tabs, the first run per versionCode and the back key. */
+/** The start from the launcher activity, the tabs, the first run per versionCode and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -39,7 +39,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.Random;
 
-/** Issue 6: the video report screen, from the recorder's content Uri to the stored report. */
+/** The video report screen, from the recorder's content Uri to the stored report. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoReportTest {
 
